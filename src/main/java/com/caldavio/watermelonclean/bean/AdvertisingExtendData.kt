@@ -1,0 +1,7 @@
+package com.caldavio.watermelonclean.bean
+
+data class AdvertisingExtendData(
+    val base: Base,
+    val play: Play,
+    val play2: Play
+)

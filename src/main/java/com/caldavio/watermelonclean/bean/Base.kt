@@ -1,0 +1,6 @@
+package com.caldavio.watermelonclean.bean
+
+data class Base(
+    val icon: String,
+    val redirect: String
+)

@@ -1,0 +1,6 @@
+package com.caldavio.watermelonclean.bean
+
+data class FirstPageBean(
+    val activeDay: Int,
+    val goldCount: Int
+)

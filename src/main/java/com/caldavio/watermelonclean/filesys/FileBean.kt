@@ -1,0 +1,17 @@
+package com.caldavio.watermelonclean.filesys
+
+import android.net.Uri
+
+data class FileBean(
+    val id: Long,
+    var contentUri : Uri,
+
+    val displayName: String,
+    var duration: Long,
+    var size: Long,
+    var lastModified: Long,
+
+    var isChecked: Boolean = false  /* 是否被选中 */
+
+
+)

@@ -1,0 +1,7 @@
+package com.caldavio.watermelonclean.fragment
+
+import android.os.Bundle
+
+object GiftFragmentBundleClosure2 : () -> Bundle {
+    override fun invoke(): Bundle = Bundle()
+}

@@ -1,0 +1,57 @@
+package com.caldavio.watermelonclean.net
+
+import java.io.IOException
+import java.util.concurrent.TimeUnit
+
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
+
+class NetSpeedTestManager private constructor() {
+
+
+  companion object {
+        private val instance = NetSpeedTestManager()
+        val default_url = "https://apptoolsclean.oss-cn-hangzhou.aliyuncs.com/xjhxhgx"
+        fun getInstance(): NetSpeedTestManager {
+            return instance
+        }
+    }
+
+    val okHttpClient by lazy {
+        OkHttpClient.Builder().readTimeout(10 * 1000, TimeUnit.MILLISECONDS)
+                .connectTimeout(10 * 1000, TimeUnit.MILLISECONDS)
+                .retryOnConnectionFailure(true)
+                .build()
+    }
+
+    fun download(progressDownloadListener: ProgressDownloadListener, url: String = default_url) {
+
+        val request = Request.Builder().url(url).build()
+        okHttpClient.newCall(request).enqueue(object : Callback {
+            private val buffer = ByteArray(1024)
+            private var totalBytesRead: Long = 0
+            override fun onFailure(call: Call, e: IOException) {
+                progressDownloadListener.onFail(e.message)
+            }
+
+            override fun onResponse(call: Call, response: Response) {
+                response.body()?.apply {
+                    var read: Int
+                    val inputStream = byteStream()
+                    while (true) {
+                        read = inputStream.read(buffer)
+                        if (read == -1) {
+                            break
+                        }
+                        totalBytesRead += read.toLong()
+                        progressDownloadListener.onProgress(read.toLong(), totalBytesRead, contentLength())
+                    }
+                    progressDownloadListener.onFinishDownload()
+                }
+            }
+        })
+    }
+}

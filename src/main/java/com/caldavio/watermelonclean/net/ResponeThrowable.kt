@@ -1,0 +1,4 @@
+package com.caldavio.watermelonclean.net
+
+class ResponeThrowable(var code: Int, var desc: String, var throwable: Throwable? = null) {
+}
