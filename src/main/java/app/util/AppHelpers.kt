@@ -16,7 +16,7 @@ fun mapFloat(value: Float, min: Float, scale: Float, offset: Float): Float = (va
 
 fun divideOffset(base: Int, offset: Int, minus: Int, divisor: Int): Int = (base + offset - minus) / divisor
 
-fun RecyclerView.appendExceptionLabel(builder: StringBuilder): String = builder.append(exceptionLabel()).toString()
+fun RecyclerView.appendExceptionLabel(builder: StringBuilder): String = builder.append(" $this, adapter:$adapter, layout:$layoutManager, context:$context").toString()
 
 fun MyApp.Companion.textColorFromApp(colorRes: Int, view: TextView) = view.setTextColor(ContextCompat.getColor(app, colorRes))
 

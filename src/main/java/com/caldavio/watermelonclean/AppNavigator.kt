@@ -31,7 +31,8 @@ import com.caldavio.watermelonclean.utils.WxUtil
 class AppNavigator private constructor() {
 
     companion object {
-        val instance: AppNavigator = AppNavigator()
+        @JvmField val instance: AppNavigator = AppNavigator()
+        fun getInstance() = instance
     }
 
     /**

@@ -5,5 +5,5 @@ data class BaseEntity<T>(
     var desc: String,
     var data: T?
 ) {
-    fun isSuccess() = code == 0
+    val isSuccess get() = code == 0
 }

@@ -1,6 +1,6 @@
 package com.caldavio.watermelonclean.bean
 
-enum class PageType(var type: String, var cNameType: String, var redirectUrl: String, var intValue: Int) {
+enum class PageType(@JvmField var type: String, var cNameType: String, @JvmField var redirectUrl: String, var intValue: Int) {
     BindMoblilephone("bindMoblilephone","绑定手机", "app://bindMoblilephone", 0),
     Checkin("checkin","签到", "app://checkin", 1),
     BindWechat("bindWechat","绑定微信", "app://bindWechat", 2),
@@ -37,5 +37,8 @@ enum class PageType(var type: String, var cNameType: String, var redirectUrl: St
     FileClean("fileclean","图片清理", "app://fileclean", 65),
 
     FragHistoryRecord("fraghistoryrecord","碎片历史记录页面", "app://fraghistoryrecord", 70),
-    GoldCoinHistoryRecord("goldcoinhistoryrecord","金币历史记录页面", "app://goldcoinhistoryrecord", 71)
+    GoldCoinHistoryRecord("goldcoinhistoryrecord","金币历史记录页面", "app://goldcoinhistoryrecord", 71);
+
+    fun getType() = type
+    fun getRedirectUrl() = redirectUrl
 }

@@ -121,7 +121,7 @@ class ProcessManager private constructor() {
         appProcessInfos.forEach {
             var appName: String
             var packageName: String
-            val appIcon: Drawable
+            var appIcon: Drawable
             var memSize: Long = 0
             var isSystemApp = false
             var lastUpdateTime: Long = 0

@@ -14,6 +14,7 @@ class SortUtil private constructor() {
             SortMethod.NAME -> sortOrder = "title asc"
             SortMethod.DATE -> sortOrder = "date_modified desc"
             SortMethod.SIZE -> sortOrder = "_size asc"
+            SortMethod.TYPE -> {}
         }
         return sortOrder
     }

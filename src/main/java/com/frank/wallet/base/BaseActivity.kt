@@ -23,11 +23,11 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
         return isDestroyed
     }
 
-    abstract val layoutId: Int
+    abstract fun getLayoutId(): Int
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(layoutId)
+        setContentView(getLayoutId())
         ImmersionBar.with(this).init()
         initView()
     }

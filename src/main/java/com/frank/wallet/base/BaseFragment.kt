@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.caldavio.common.R
 import com.caldavio.common.base.BaseView
 import com.caldavio.common.base.CommonActivity
@@ -28,8 +28,10 @@ abstract class BaseFragment : Fragment(), BaseView {
         private set
     private var viewLine: View? = null
     private var contentView: View? = null
+    @get:JvmName("srl")
     var srl: SmartRefreshLayout? = null
         private set
+    fun getSrl() = srl
     private var isBusinessDone = false// 数据请求是否完成（一次完整请求只能写在 onActivityCreated 或者 onCreateView 或者 setUserVisibleHint 里）
     private var isInPager = false
     private var visibleToUser = false
@@ -37,7 +39,9 @@ abstract class BaseFragment : Fragment(), BaseView {
     open fun initData() {
         LogUtil.d("${javaClass.simpleName}:initData", TAG)
     }
+    @get:JvmName("destroyView")
     var isDestroyView = true
+    fun isDestroyView() = isDestroyView
     override fun hideLoading() {
         dismissLoadingDialog()
         srl?.finishLoadMore()
@@ -98,7 +102,7 @@ abstract class BaseFragment : Fragment(), BaseView {
         if (useEventBus()) {
             EventBus.getDefault().register(this)
         }
-        contentView = inflater.inflate(layoutId, null)
+        contentView = inflater.inflate(getLayoutId(), null)
         contentView?.run {
             srl= findViewById(R.id.srl)
             ivBack = findViewById(R.id.iv_back)
@@ -183,7 +187,7 @@ abstract class BaseFragment : Fragment(), BaseView {
         )
     }
 
-    abstract val layoutId: Int
+    abstract fun getLayoutId(): Int
 
     val loadingDialog: LoadingDialog by lazy { LoadingDialog().apply { setCancelable(true) } }
     fun dismissLoadingDialog() {
