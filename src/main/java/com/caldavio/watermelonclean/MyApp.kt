@@ -10,7 +10,7 @@ import com.caldavio.watermelonclean.filesys.ProcessManager
 import com.caldavio.watermelonclean.utils.WxUtil
 import java.io.File
 
-class MyApp : Application() {
+open class MyApp : Application() {
 
     /** 最多 30 个用户应用，供一键清理、加速动画逐个扫描 */
     val process30: MutableList<AppInfoBean> by lazy { ProcessManager.instance.getAllAppInfosLimit30(this) }

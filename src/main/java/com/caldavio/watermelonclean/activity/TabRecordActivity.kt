@@ -36,12 +36,12 @@ class TabRecordActivity : BaseActivity() {
             tabTitles.add(resources.getString(R.string.fragment_reward))
             tabTitles.add(resources.getString(R.string.exchange_history))
             fragments.add(
-                BaseFragment(FragGainsHistoryFragment::class.java) {
+                BaseFragment.newInstance<FragGainsHistoryFragment>().apply {
                     arguments?.putBoolean("key_boolean", true)
                 }
             )
             fragments.add(
-                BaseFragment(FragGainsHistoryFragment::class.java) {
+                BaseFragment.newInstance<FragGainsHistoryFragment>().apply {
                     arguments?.putBoolean("key_boolean", false)
                 }
             )
@@ -51,12 +51,12 @@ class TabRecordActivity : BaseActivity() {
             tabTitles.add(resources.getString(R.string.gains_record))
             tabTitles.add(resources.getString(R.string.exchange_record))
             fragments.add(
-                BaseFragment(GoldGainsHistoryFragment::class.java) {
+                BaseFragment.newInstance<GoldGainsHistoryFragment>().apply {
                     arguments?.putBoolean("key_boolean", true)
                 }
             )
             fragments.add(
-                BaseFragment(FragGainsHistoryFragment::class.java) {
+                BaseFragment.newInstance<FragGainsHistoryFragment>().apply {
                     arguments?.putBoolean("key_boolean", false)
                 }
             )

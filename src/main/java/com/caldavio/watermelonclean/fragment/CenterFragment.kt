@@ -33,7 +33,7 @@ import com.caldavio.watermelonclean.presenter.TaskByIdPresenter
 import com.caldavio.watermelonclean.utils.CommonUtil
 import com.caldavio.watermelonclean.utils.GlideUtil
 import com.caldavio.watermelonclean.utils.QrCodeUtil
-import com.caldavio.watermelonclean.utils.StatusBarUtil
+import com.caldavio.common.base.utils.StatusBarUtil
 import com.caldavio.watermelonclean.utils.WxUtil
 import de.hdodenhof.circleimageview.CircleImageView
 import org.greenrobot.eventbus.Subscribe
@@ -136,7 +136,7 @@ class CenterFragment : BaseFragment(), CenterFragmentContract.View, View.OnClick
             context,
             requireView().findViewById<ConstraintLayout>(R.id.cl_container_center)
         )
-        if (InitManager.isCloseWithdraw()) {
+        if (InitManager.isCloseWithdraw) {
             requireView().findViewById<ImageView>(R.id.iv_ketixian)
                 .visibility = View.INVISIBLE
             requireView().findViewById<TextView>(R.id.tv_click_cur_balance)

@@ -30,7 +30,7 @@ import com.caldavio.watermelonclean.bean.PageType
 import com.caldavio.watermelonclean.contract.FirstPageFragmentContract
 import com.caldavio.watermelonclean.presenter.FirstPageFragmentPresenter
 import com.caldavio.watermelonclean.utils.CommonUtil
-import com.caldavio.watermelonclean.utils.StatusBarUtil
+import com.caldavio.common.base.utils.StatusBarUtil
 import com.caldavio.watermelonclean.view.MobileStatusItemView
 import com.caldavio.watermelonclean.view.UsefulToolItemView
 

@@ -27,7 +27,7 @@ import com.caldavio.watermelonclean.presenter.GiftFragmentPresenter
 import com.caldavio.watermelonclean.presenter.HiVideoPresenter
 import com.caldavio.watermelonclean.utils.BaseProtocolUrlConstants
 import com.caldavio.watermelonclean.utils.GlideUtil
-import com.caldavio.watermelonclean.utils.StatusBarUtil
+import com.caldavio.common.base.utils.StatusBarUtil
 import kotlinx.android.synthetic.main.fragment_gift.*
 
 class GiftFragment : BaseFragment(), View.OnClickListener, GiftFragmentContract.View, HiVideoContract.View {
@@ -104,7 +104,7 @@ class GiftFragment : BaseFragment(), View.OnClickListener, GiftFragmentContract.
         }
     }
 
-    override fun onDoFragQuestionTaskSuccess(b: MutableList<FragDialogBean>?) {
+    override fun onDoFragQuestionTaskSuccess(b: List<FragDialogBean>?) {
         b?.let {
             val mutableList: MutableList<String> = it.map {
                 "${it.haveCount}  ${it.name}"
@@ -422,7 +422,7 @@ class GiftFragment : BaseFragment(), View.OnClickListener, GiftFragmentContract.
     val layoutManger by lazy { GridLayoutManager(context, 7) }
     override fun initData() {
         super.initData()
-        context.let { StatusBarUtil.setPaddingSmart(context, cl_container_gift) }
+        context?.let { StatusBarUtil.setPaddingSmart(it, cl_container_gift) }
 
         iv_back_gift.setOnClickListener(this)
         iv_setting.setOnClickListener(this)
@@ -466,6 +466,8 @@ class GiftFragment : BaseFragment(), View.OnClickListener, GiftFragmentContract.
         } else if (id == R.id.ll_container_prize3) {
             bundle.putInt("key_int",entity?.exchangeRewardDatas?.get(2)?.id?:-1)
             AppNavigator.getInstance().navigation(activity, PageType.FragmentExchangeReward.redirectUrl, PageType.FragmentExchangeReward.type, bundle)
+        } else if (id == R.id.tv_get_frag_free) {
+            hiVideoPresenter.doFragQuestionTask()
         }
 
     }

@@ -16,7 +16,7 @@ import com.caldavio.common.base.utils.LogUtil
 import com.caldavio.watermelonclean.InitManager
 import com.caldavio.watermelonclean.R
 import com.caldavio.watermelonclean.activity.MainActivity
-import com.caldavio.watermelonclean.utils.StatusBarUtil
+import com.caldavio.common.base.utils.StatusBarUtil
 
 class NewsFragment : BaseFragment() {
     private var mAgentWeb: AgentWeb? = null

@@ -67,7 +67,7 @@ class WithdrawFragment : BaseFragment() {
             StatusBarUtil.setPaddingSmart(context, this)
         }
         var cookie = "app_session_id=" + InitManager.session_id
-        AgentWebConfig.syncCookie("https://cms.example", cookie)
+        AgentWebConfig.syncCookie(BaseProtocolUrlConstants.WITHDRAWAL_URL, cookie)
         mAgentWeb = AgentWeb.with(this)
             .setAgentWebParent(
                 requireView().findViewById<LinearLayout>(R.id.ll_container_web), LinearLayout.LayoutParams(

@@ -1,5 +1,7 @@
 package com.caldavio.watermelonclean.net
 
+import com.caldavio.watermelonclean.MyApp
+import com.caldavio.watermelonclean.R
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 
@@ -14,7 +16,8 @@ class NetSpeedTestManager private constructor() {
 
   companion object {
         private val instance = NetSpeedTestManager()
-        val default_url = "https://apptoolsclean.oss-cn-hangzhou.aliyuncs.com/xjhxhgx"
+        // the speed-test download named in the settings (res/values/config.xml)
+        val default_url: String get() = MyApp.app.getString(R.string.speed_test_url)
         fun getInstance(): NetSpeedTestManager {
             return instance
         }

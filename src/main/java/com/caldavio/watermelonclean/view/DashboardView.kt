@@ -10,7 +10,7 @@ import android.graphics.RectF
 import android.graphics.SweepGradient
 import android.util.AttributeSet
 import android.view.View
-import app.util.AppHelpers
+import app.util.mapInt
 import me.jessyan.autosize.utils.AutoSizeUtils
 
 class DashboardView : View {
@@ -32,7 +32,7 @@ class DashboardView : View {
     private val tikeStrArray = arrayOf("0K", "128K", "256K", "512K", "1M", "5M", "10M")
 
     private val tikeGroup = 10
-    private val mTikeCount = AppHelpers.scaleOffset(tikeStrArray.size, 1, tikeGroup, 1)
+    private val mTikeCount = mapInt(tikeStrArray.size, 1, tikeGroup, 1)
 
     /**
      * 内圆圈

@@ -9,8 +9,8 @@ object StatusBarUtil {
     /**
      * 沉浸式状态栏下，给标题栏加上状态栏高度的顶部内边距（只加一次）
      */
-    fun setPaddingSmart(context: Context, view: View?) {
-        view ?: return
+    fun setPaddingSmart(context: Context?, view: View?) {
+        if (context == null || view == null) return
         if (view.getTag(view.id) == true) return
         val statusBarHeight = ImmersionBar.getStatusBarHeight(context)
         view.layoutParams?.let {

@@ -88,7 +88,7 @@ class MobileCoolingFragment : BaseAnimFragment() {
                 object : ValueAnimator.AnimatorUpdateListener {
                     override fun onAnimationUpdate(animator: ValueAnimator) {
                         val temp = animator.animatedValue as Int
-                        requireView().findViewById<AnimBottomDescView>(R.id.abdv)?.setLeftTopText("$temp" + getString(R.string.sheshidu_symbol))
+                        requireView().findViewById<AnimBottomDescView>(R.id.abdv)?.leftTopText = "$temp" + getString(R.string.sheshidu_symbol)
 
                         // map the current temperature onto one of the option texts
                         var i = temp * textList.size / cpuTemp
@@ -99,7 +99,7 @@ class MobileCoolingFragment : BaseAnimFragment() {
 
                         }
                         requireView().findViewById<AnimBottomDescView>(R.id.abdv)?.let {
-                            it.setBottomText(textList[i])
+                            it.bottomText = textList[i]
                         }
 
                     }

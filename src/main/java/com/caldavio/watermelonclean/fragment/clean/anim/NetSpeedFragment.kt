@@ -58,7 +58,7 @@ class NetSpeedFragment : BaseAnimFragment() {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             val abdv = view!!.findViewById<AnimBottomDescView>(R.id.abdv)
-            abdv?.setLeftTopText(speed)
+            abdv?.leftTopText = speed
         }
     }
 
@@ -137,14 +137,14 @@ class NetSpeedFragment : BaseAnimFragment() {
             val value = animation.animatedValue as Int
             var idx: Int = value * options.size / 100
             val os = options.size
-            view!!.findViewById<DashboardView>(R.id.dashboradview)?.setPercent(value.toFloat() / 100)
+            view!!.findViewById<DashboardView>(R.id.dashboradview)?.percent = value.toFloat() / 100
             if (idx <= 0) {
                 idx = 0
             }
             if (idx > 0 && idx >= os) {
                 idx = os - 1
             }
-            view!!.findViewById<AnimBottomDescView>(R.id.abdv)?.setBottomText(options[idx])
+            view!!.findViewById<AnimBottomDescView>(R.id.abdv)?.bottomText = options[idx]
         }
         va.duration = DURATION
         va.start()

@@ -58,7 +58,7 @@ class OneKeyCleanFragment : BaseAnimFragment() {
                 view!!.findViewById<ConstraintLayout?>(R.id.cl_container_qingli_progress)?.visibility = View.GONE
                 view!!.findViewById<AnimEndView?>(R.id.anim_end_view)?.visibility = View.VISIBLE
                 alphaAnimationContainer?.start()
-                FirstPageFragment.cleanFinish = true
+                FirstPageFragment.isCleanFinish = true
                 if (!isDestroyView) {
                     fetchData()
                 }
@@ -77,7 +77,7 @@ class OneKeyCleanFragment : BaseAnimFragment() {
         va.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
             override fun onAnimationUpdate(animation: ValueAnimator) {
                 val value = animation.animatedValue as Int
-                view!!.findViewById<AnimBottomDescView?>(R.id.abdv)?.setLeftTopText(value.toString())
+                view!!.findViewById<AnimBottomDescView?>(R.id.abdv)?.leftTopText = value.toString()
 
                 val MAX = VA_MAX_NUM
                 val FINISH = MyApp.app.process30.size
@@ -92,7 +92,7 @@ class OneKeyCleanFragment : BaseAnimFragment() {
                 val appInfo: AppInfoBean? = MyApp.app.process30.get(idx) as AppInfoBean?
                 if (appInfo != null) {
 
-                    view!!.findViewById<AnimBottomDescView>(R.id.abdv)?.setBottomText(String.format(getString(R.string.scanning_app), appInfo.appName))
+                    view!!.findViewById<AnimBottomDescView>(R.id.abdv)?.bottomText = String.format(getString(R.string.scanning_app), appInfo.appName)
                 }
             }
         }

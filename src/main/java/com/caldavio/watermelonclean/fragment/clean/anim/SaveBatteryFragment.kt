@@ -31,8 +31,7 @@ class SaveBatteryFragment : BaseAnimFragment() {
 
     val va: ValueAnimator by lazy { ValueAnimator.ofFloat(0f, powerMax) }
 
-    override val animLayoutId: Int
-        get() = R.layout.fragment_save_battery
+    override fun getAnimLayoutId(): Int = R.layout.fragment_save_battery
 
     override fun getTitleRes(): Int = R.string.improve_save_battery
 
@@ -73,7 +72,7 @@ class SaveBatteryFragment : BaseAnimFragment() {
             val f = it.animatedValue as Float
             view!!.findViewById<BatteryView>(R.id.batteryView)
                 ?.setBattery(f.toInt())
-            view!!.findViewById<AnimBottomDescView>(R.id.abdv)?.setLeftTopText(f.toInt().toString())
+            view!!.findViewById<AnimBottomDescView>(R.id.abdv)?.leftTopText = f.toInt().toString()
             LogUtil.d("num=${f}", "aaa")
             LogUtil.d("index float=${(f * 10f * textList.size / (powerMax * 10f))}", "aaa")
             var index = (f * 10f * textList.size / (powerMax * 10f)).toInt()
@@ -84,7 +83,7 @@ class SaveBatteryFragment : BaseAnimFragment() {
                 index = textList.size - 1
             }
             view!!.findViewById<AnimBottomDescView>(R.id.abdv)
-                ?.setBottomText(textList[index])
+                ?.bottomText = textList[index]
         }
         alphaAnimationContainer.duration = 200
         rotateAnim.duration = 2000
@@ -129,9 +128,9 @@ class SaveBatteryFragment : BaseAnimFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun refreshPower(isCharging: Int) {
+    fun refreshPower(isCharging: Int?) {
         if (isCharging == 0) {
-            view!!.findViewById<AnimBottomDescView>(R.id.abdv)?.setLeftTopText(MyApp.powerLeft)
+            view!!.findViewById<AnimBottomDescView>(R.id.abdv)?.leftTopText = MyApp.powerLeft
         }
     }
 }

@@ -52,8 +52,7 @@ class VirusKillFragment : BaseAnimFragment() {
         )
     }
 
-    override val animLayoutId: Int
-        get() = R.layout.fragment_virus_kill
+    override fun getAnimLayoutId(): Int = R.layout.fragment_virus_kill
 
     override fun getTitleRes(): Int = R.string.virus_scan
 
@@ -95,7 +94,7 @@ class VirusKillFragment : BaseAnimFragment() {
             val i = it.animatedValue as Int
             LogUtil.dOther("$i")
             view!!.findViewById<AnimBottomDescView>(R.id.abdv)
-                ?.setLeftTopText("$i")
+                ?.leftTopText = "$i"
             var index = i * textList.size / 100
             if (index <= 0) {
                 index = 0
@@ -104,7 +103,7 @@ class VirusKillFragment : BaseAnimFragment() {
                 index = textList.size - 1
             }
             view!!.findViewById<AnimBottomDescView>(R.id.abdv)
-                ?.setBottomText(textList[index])
+                ?.bottomText = textList[index]
         }
         va.duration = 9000
         va.start()

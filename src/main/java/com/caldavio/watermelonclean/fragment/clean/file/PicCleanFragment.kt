@@ -44,7 +44,7 @@ class PicCleanFragment : BaseFragment(), OnItemClickListener, View.OnClickListen
 
     @SuppressLint("CheckResult")
     private fun fetchData() {
-        PictureManager.getInstance().getImageListObservable(MyApp.getApp())
+        PictureManager.instance.getImageListObservable(MyApp.getApp())
             .subscribe {
                 list.clear()
                 list.addAll(it)

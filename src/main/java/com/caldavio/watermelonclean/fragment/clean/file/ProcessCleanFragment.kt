@@ -96,7 +96,7 @@ class ProcessCleanFragment : BaseFragment(), OnItemClickListener{
                     StringBuilder("package:").append(bean.appPackageName).toString()
                 )
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                activity.startActivityForResult(intent, position)
+                startActivityForResult(intent, position)
             }.negativeButton(R.string.cancel) {
 
             }.show()

@@ -1,0 +1,39 @@
+/*
+ * Stand-in for the phone the app starts on, under Robolectric (set as the application in
+ * src/test/resources/robolectric.properties, for the tests and the start): before the app's own
+ * MyApp.onCreate runs, the device state a real phone already has is put in place: an ANDROID_ID
+ * (one per app start, so every run registers its own user), the sticky battery broadcast (80 %,
+ * 36.5 °C), the storage figures (StatFs, taken from this machine's disk) and the media store
+ * provider (stubs.mediastore). Everything else is the app's own start.
+ */
+package stubs.device
+
+import android.content.Intent
+import android.os.BatteryManager
+import android.os.Environment
+import android.provider.Settings
+import com.caldavio.watermelonclean.MyApp
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowStatFs
+import stubs.mediastore.MediaStoreProvider
+
+class DeviceApp : MyApp() {
+    override fun onCreate() {
+        Settings.Secure.putString(contentResolver, Settings.Secure.ANDROID_ID, "%016x".format(++starts + System.nanoTime()))
+        sendStickyBroadcast(
+            Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_TEMPERATURE, 365)
+        )
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        for (dir in listOf(Environment.getExternalStorageDirectory(), Environment.getDataDirectory())) {
+            dir.mkdirs()
+            ShadowStatFs.registerStats(dir, (dir.totalSpace / 4096).toInt(), (dir.freeSpace / 4096).toInt(), (dir.usableSpace / 4096).toInt())
+        }
+        MediaStoreProvider.register()
+        super.onCreate()
+    }
+
+    companion object {
+        private var starts = 0L
+    }
+}
