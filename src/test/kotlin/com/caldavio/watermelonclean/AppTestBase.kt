@@ -14,6 +14,7 @@ import org.junit.BeforeClass
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubs.api.ApiServer
@@ -33,6 +34,7 @@ abstract class AppTestBase {
     /** Robolectric gives each test a new app, but SPUtils and InitManager keep static state: start the next one fresh. */
     @After
     fun resetState() {
+        opened.reversed().forEach { runCatching { it.pause().stop().destroy() } }
         SPUtils.getInstance().clear(true)
         InitManager.apply {
             session_id = ""; account = null; globleBean = null; adPositonConfigBeanList = null
@@ -55,8 +57,11 @@ abstract class AppTestBase {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+    /** Screens opened by [launch]; closed after each test, so their fragments leave EventBus and stop their timers. */
+    val opened = mutableListOf<ActivityController<*>>()
+
     inline fun <reified T : Activity> launch(intent: Intent? = null): T =
-        Robolectric.buildActivity(T::class.java, intent).setup().get()
+        Robolectric.buildActivity(T::class.java, intent).also { opened += it }.setup().get()
 
     /** The activity that [from] started last, created and shown. */
     inline fun <reified T : Activity> nextActivity(from: Activity): T {
