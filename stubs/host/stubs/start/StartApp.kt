@@ -6,6 +6,8 @@
  */
 package stubs.start
 
+import android.content.Intent
+import android.content.IntentFilter
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -60,6 +62,8 @@ class StartApp {
             .first { it.component?.className == MainActivity::class.java.name }
         val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
         runFor(3000) { InitManager.account != null && InitManager.globleBean != null }
+        // the phone's next battery update, as a real device sends them
+        main.sendStickyBroadcast(main.registerReceiver(null, IntentFilter(Intent.ACTION_BATTERY_CHANGED)))
         runFor(1500)
         val root = main.window.decorView
         show("MainActivity: home tab (user ${InitManager.account?.userName})", root)

@@ -47,7 +47,7 @@ class ToolsTest : AppTestBase() {
         MyApp.powerLeft = ""
     }
 
-    private fun openMain(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().also { main = it; frames(100) }.get()
+    private fun openMain(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().also { main = it; opened += it; frames(100) }.get()
 
     private fun home(): View = main.get().supportFragmentManager.fragments.first { it is FirstPageFragment }.requireView()
 
@@ -102,6 +102,8 @@ class ToolsTest : AppTestBase() {
         shadowOf(app.getSystemService(ActivityManager::class.java)).setMemoryInfo(ActivityManager.MemoryInfo().apply { totalMem = 4 * gib; availMem = gib })
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 4 * 1024 * 1024, gib.toInt() / 4096, gib.toInt() / 4096)
         openMain()
+        battery(80)
+        frames(20)
         val h = home()
         assertEquals(listOf("已用内存  3.00GB", "总内存  4.00GB"), texts(h.findViewById(R.id.msiv_memory)).take(2))
         assertEquals(listOf("已用存储  15.00GB", "总存储  16.00GB"), texts(h.findViewById(R.id.msiv_sd)).take(2))

@@ -176,8 +176,6 @@ class FirstPageFragment : BaseFragment(), View.OnClickListener,
         requireView().findViewById<MobileStatusItemView>(R.id.msiv_cpu).setOnClickListener(this)
         requireView().findViewById<MobileStatusItemView>(R.id.msiv_daiji).setOnClickListener(this)
         inflateDeviceData()
-        // the sticky battery state may reach the receiver before the view exists: show it now
-        activity?.registerReceiver(null, IntentFilter(Intent.ACTION_BATTERY_CHANGED))?.let { mBatteryReceiver.onReceive(context, it) }
     }
 
 
