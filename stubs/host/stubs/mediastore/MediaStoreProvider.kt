@@ -93,43 +93,45 @@ class MediaStoreProvider : ContentProvider() {
         }
     }
 
-    /** the rows a uri names: its table's media type, its id if it ends in one, and the caller's selection; null if unknown */
-    private fun where(uri: Uri, selection: String?): String? {
+    /** the rows a uri names: its table's media type, its id if it ends in one, and the caller's selection,
+     *  as a where clause with its arguments; null if unknown */
+    private fun where(uri: Uri, selection: String?, selectionArgs: Array<String>?): Pair<String, Array<String>>? {
         val s = uri.pathSegments
         val table = if (s.getOrNull(1) == "file") "file" else s.getOrNull(1).takeIf { s.getOrNull(2) == "media" }
         val type = when (table) { "images" -> 1; "audio" -> 2; "video" -> 3; "file" -> 0; else -> return null }
         val idAt = if (type == 0) 2 else 3
         val parts = mutableListOf<String>()
-        if (type != 0) parts += "media_type = $type"
-        s.getOrNull(idAt)?.let { parts += "_id = " + (it.toLongOrNull() ?: return null) }
-        if (!selection.isNullOrBlank()) parts += "($selection)"
-        return parts.joinToString(" AND ").ifEmpty { "1" }
+        val args = mutableListOf<String>()
+        if (type != 0) { parts += "media_type = ?"; args += type.toString() }
+        s.getOrNull(idAt)?.let { parts += "_id = ?"; args += (it.toLongOrNull() ?: return null).toString() }
+        if (!selection.isNullOrBlank()) { parts += "($selection)"; args += selectionArgs.orEmpty() }
+        return parts.joinToString(" AND ").ifEmpty { "1" } to args.toTypedArray()
     }
 
     @Synchronized
     override fun query(uri: Uri, projection: Array<String>?, selection: String?, selectionArgs: Array<String>?, sortOrder: String?): Cursor? {
-        val where = where(uri, selection) ?: return null
+        val (where, args) = where(uri, selection, selectionArgs) ?: return null
         sync()
         // count fills the cursor now, before another call re-syncs the table
-        return db.query("files", projection, where, selectionArgs, null, null, sortOrder).also { it.count }
+        return db.query("files", projection, where, args, null, null, sortOrder).also { it.count }
     }
 
     @Synchronized
     override fun delete(uri: Uri, selection: String?, selectionArgs: Array<String>?): Int {
-        val where = where(uri, selection) ?: return 0
+        val (where, args) = where(uri, selection, selectionArgs) ?: return 0
         sync()
-        db.query("files", arrayOf("_data"), where, selectionArgs, null, null, null).use { c ->
+        db.query("files", arrayOf("_data"), where, args, null, null, null).use { c ->
             while (c.moveToNext()) File(c.getString(0)).delete()
         }
-        return db.delete("files", where, selectionArgs)
+        return db.delete("files", where, args)
     }
 
     @Synchronized
     private fun fileOf(uri: Uri): File? {
         if (uri.lastPathSegment?.toLongOrNull() == null) return null
-        val where = where(uri, null) ?: return null
+        val (where, args) = where(uri, null, null) ?: return null
         sync()
-        db.query("files", arrayOf("_data"), where, null, null, null, null).use { c ->
+        db.query("files", arrayOf("_data"), where, args, null, null, null).use { c ->
             return if (c.moveToFirst()) File(c.getString(0)) else null
         }
     }
