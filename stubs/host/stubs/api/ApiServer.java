@@ -16,7 +16,6 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Random;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import javax.imageio.ImageIO;
@@ -55,13 +54,6 @@ public final class ApiServer {
         return BASE;
     }
 
-    public static synchronized void stop() {
-        if (server == null) return;
-        server.stop(0);
-        pool.shutdownNow();
-        server = null;
-    }
-
     public static void reset() { Api.reset(); }
     public static void setDayOffset(int days) { Api.dayOffset = days; }
     /** The config's closed tabs (BtShowState names, comma-separated), as an operator would set them. */
@@ -69,11 +61,6 @@ public final class ApiServer {
     public static String lastSmsCode(String phone) { return Api.lastSmsCode(phone); }
     /** The text of the image captcha last shown for that number (null when none is pending). */
     public static String lastCaptchaText(String phone) { return Api.lastCaptcha(phone); }
-
-    public static void main(String[] args) throws InterruptedException {
-        System.out.println("API stand-in listening at " + start());
-        new CountDownLatch(1).await();
-    }
 
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);

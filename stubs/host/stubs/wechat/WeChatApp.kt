@@ -47,10 +47,6 @@ object WeChatApp {
         })
     }
 
-    fun uninstall() {
-        shadowOf(app.packageManager).removePackage(PACKAGE)
-    }
-
     /** The next request the app sent to WeChat (activities started for other apps are passed over). */
     fun takeRequest(): Intent? {
         while (true) {
