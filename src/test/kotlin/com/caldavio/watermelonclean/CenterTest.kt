@@ -289,6 +289,26 @@ class CenterTest : AppTestBase() {
         me.await(9, 1)
     }
 
+    // WeChat approved from the check-in tab's settings before the Me tab exists: the Me tab registers it on opening
+    @Test
+    fun weChatSignInBeforeTheMeTabIsRegisteredWhenItOpens() {
+        WeChatApp.install()
+        val main = main()
+        main.findViewById<View>(R.id.tv_tab_gift).performClick()
+        main.supportFragmentManager.fragments.filterIsInstance<GiftFragment>().single().requireView().findViewById<View>(R.id.iv_setting).performClick()
+        val settings = open<CommonActivity>(shadowOf(main).nextStartedActivity)
+        settings.findViewById<View>(R.id.siv_change_wx).performClick()
+        val p = open<CommonActivity>(shadowOf(settings).nextStartedActivity)
+        p.tv(R.id.tv_next).performClick()
+        p.tv(R.id.tv_confirm_change).performClick()
+        WeChatApp.approve()
+        assertEquals(str(R.string.errcode_success), latestToast())
+        main.findViewById<View>(R.id.tv_tab_center).performClick()
+        val me = main.supportFragmentManager.fragments.filterIsInstance<CenterFragment>().single()
+        waitFor("registered") { me.view?.tv(R.id.tv_name)?.text?.contains("微信用户") == true }
+        me.await(9, 1)
+    }
+
     // withdraw: the page gets the session cookie; app://openWx signs in and reloads; app://closeWebview closes
     @Test
     fun withdrawPageGetsSessionCookieSignsInAndCloses() {

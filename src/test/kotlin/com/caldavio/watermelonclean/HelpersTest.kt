@@ -1,5 +1,6 @@
 package com.caldavio.watermelonclean
 
+import android.app.ActivityManager
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.view.Gravity
@@ -115,5 +116,16 @@ class HelpersTest : AppTestBase() {
         assertTrue(all.getValue("com.example.system").isSystem)
         val limited = ProcessManager.instance.getAllAppInfosLimit30(app).map { it.appPackageName }
         assertTrue("com.example.user" in limited && "com.example.system" !in limited)
+    }
+
+    @Test
+    fun cleanAllProcessKillsEveryRunningProcess() {
+        val am = app.getSystemService(ActivityManager::class.java)
+        shadowOf(am).setProcesses(am.runningAppProcesses + listOf("com.example.one", "com.example.two").mapIndexed { i, name ->
+            ActivityManager.RunningAppProcessInfo(name, 100 + i, arrayOf(name))
+        })
+        assertEquals(3, ProcessManager.instance.getRunningProcessInfos(app).size)
+        ProcessManager.instance.cleanAllProcess(app)
+        assertEquals(listOf(app.packageName), am.runningAppProcesses.map { it.processName })
     }
 }

@@ -36,6 +36,7 @@ import com.caldavio.watermelonclean.utils.QrCodeUtil
 import com.caldavio.common.base.utils.StatusBarUtil
 import com.caldavio.watermelonclean.utils.WxUtil
 import de.hdodenhof.circleimageview.CircleImageView
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -272,6 +273,7 @@ class CenterFragment : BaseFragment(), CenterFragmentContract.View, View.OnClick
     fun refreshLogin(wxLoginResp: WxLoginResp?) {
         wxLoginResp?.let {
             centerFragmentPresenter.doRegister(it.code ?: "", it.state ?: "", CommonUtil.getAndroidId())
+            EventBus.getDefault().removeStickyEvent(it)
         }
     }
 

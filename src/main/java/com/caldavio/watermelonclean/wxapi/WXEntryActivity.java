@@ -57,7 +57,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     //获取code
                     String code = ((SendAuth.Resp) resp).code;
                     String state = ((SendAuth.Resp) resp).state;
-                    EventBus.getDefault().post(new WxLoginResp(code, state));
+                    EventBus.getDefault().postSticky(new WxLoginResp(code, state));
                 }
                 break;
             case BaseResp.ErrCode.ERR_USER_CANCEL:
