@@ -54,6 +54,14 @@ public final class ApiServer {
         return BASE;
     }
 
+    /** Takes the server off the network, as when the phone is offline; start() brings it back. */
+    public static synchronized void stop() {
+        if (server == null) return;
+        server.stop(0);
+        pool.shutdown();
+        server = null;
+    }
+
     public static void reset() { Api.reset(); }
     public static void setDayOffset(int days) { Api.dayOffset = days; }
     /** The config's closed tabs (BtShowState names, comma-separated), as an operator would set them. */

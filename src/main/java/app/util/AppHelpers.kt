@@ -28,8 +28,9 @@ fun restoreCanvas(finallyStart: Int, canvas: Canvas, saveCount: Int, finallyEnd:
 }
 
 fun fetchFromApi(manager: NetManager, file: RequestBody?, expression: String, user: RequestBody): Observable<*> {
-    Intrinsics.checkNotNullExpressionValue(file, expression)
-    return manager.apiService.fetch(user)
+    val observable = manager.apiService.fetch(user)
+    Intrinsics.checkNotNullExpressionValue(observable, expression)
+    return observable
 }
 
 // Each passes the element at index, boxed as its unsigned type, to block.

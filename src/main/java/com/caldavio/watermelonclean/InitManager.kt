@@ -144,6 +144,8 @@ object InitManager {
 
     fun updateGlobleBean(data: GlobleBean?) {
         data?.let {
+            isCloseFirstPage = false; isCloseDeepClean = false; isCloseGiveGift = false
+            isCloseNews = false; isCloseCenter = false; isCloseWithdraw = false
             it.closeButtons?.apply {
                 val listButtons = this.split(",")
                 listButtons?.apply {
@@ -210,13 +212,13 @@ object InitManager {
                     manager.gson.fromJson(json, GlobleBean::class.java)
                 )
             }
-            .subscribe { entity ->
+            .subscribe({ entity ->
                 if (entity.isSuccess) {
                     entity.data?.let {
                         updateGlobleBean(it)
                     }
                 }
-            }
+            }, { LogUtil.d("refreshGlobleBean failed: $it") })
     }
 
     /**
@@ -241,8 +243,8 @@ object InitManager {
                     manager.gson.fromJson(strTemp, Any::class.java)
                 )
             }
-            .subscribe {
-            }
+            .subscribe({
+            }, { LogUtil.d("notifySeverWhenOpenHerf failed: $it") })
     }
 
     fun initSessionId() {
@@ -273,14 +275,14 @@ object InitManager {
                     manager.gson.fromJson(strAccont, Account::class.java)
                 )
             }
-            .subscribe {
+            .subscribe({
                 if (it.isSuccess) {
                     val data = it.data
                     if (data != null) {
                         updateAccount(data)
                     }
                 }
-            }
+            }, { LogUtil.d("login failed: $it") })
     }
 
     fun updateAccount(data: Account) {

@@ -25,7 +25,10 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import stubs.api.ApiServer
 import stubs.wechat.WeChatApp
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import java.net.URL
+import java.util.concurrent.TimeUnit
 
 /** Jobs 19-27: news, Me tab, settings, phone / WeChat binding, feedback, customer service, withdraw. */
 class CenterTest : AppTestBase() {
@@ -179,6 +182,32 @@ class CenterTest : AppTestBase() {
         waitFor("bound") { p.isFinishing }
         assertEquals(str(R.string.bindmobile_success), latestToast())
         assertTrue(InitManager.isBindMobilephoneStatus)
+    }
+
+    // a new number asked for during the countdown restarts it: one countdown runs, the earlier one is stopped
+    @Test
+    fun codeForAnotherNumberRestartsTheCountdown() {
+        val clock = TestScheduler()
+        RxJavaPlugins.setComputationSchedulerHandler { clock }
+        try {
+            val p = page(PageType.BindMoblilephone)
+            val send = p.tv(R.id.tv_send_verify_code)
+            p.type(R.id.et_phone_num, phone)
+            send.performClick()
+            clock.advanceTimeBy(10, TimeUnit.SECONDS)
+            idle()
+            p.type(R.id.et_phone_num, "13900139000")
+            send.performClick()
+            clock.advanceTimeBy(55, TimeUnit.SECONDS)
+            idle()
+            assertEquals(str(R.string.reget) + 5, send.text.toString())
+            assertFalse(send.isEnabled)
+            clock.advanceTimeBy(5, TimeUnit.SECONDS)
+            idle()
+            assertEquals(str(R.string.send_verify_code), send.text.toString())
+        } finally {
+            RxJavaPlugins.reset()
+        }
     }
 
     // a repeat request within a minute shows the image captcha; its text sends the code

@@ -132,8 +132,9 @@ class CleanTest : AppTestBase() {
         val delete = shadowOf(activity).nextStartedActivityForResult.intent
         assertEquals(Intent.ACTION_DELETE, delete.action)
         assertEquals("package:com.example.notes", delete.dataString)
+        assertTrue(delete.getBooleanExtra(Intent.EXTRA_RETURN_RESULT, false))
         shadowOf(app.packageManager).removePackage("com.example.notes")
-        shadowOf(activity).receiveResult(delete, Activity.RESULT_CANCELED, null)
+        shadowOf(activity).receiveResult(delete, Activity.RESULT_OK, null)
         idle()
         return frag
     }
@@ -147,6 +148,25 @@ class CleanTest : AppTestBase() {
         val users = texts(frag.adapter.recyclerView)
         assertTrue("Game" in users && "Notes" !in users)
         assertTrue(frag.systemDatas.any { it.appName == "Phone" })
+    }
+
+    /** Coming back to app clean reloads the apps, but the shown lists change only on the main thread, with the adapters told. */
+    @Test
+    fun appListsReloadOnResumeOnlyOnTheMainThread() {
+        installApp("com.example.game", "Game", false)
+        val frag = openCleaner<ProcessCleanFragment>(0)
+        waitFor("apps") { frag.userDatas.any { it.appName == "Game" } }
+        installApp("com.example.notes", "Notes", false)
+        frag.onPause()
+        frag.onResume()
+        val end = System.currentTimeMillis() + 1000
+        while (System.currentTimeMillis() < end) {
+            assertFalse("list changed off the main thread", frag.userDatas.any { it.appName == "Notes" })
+            Thread.sleep(20)
+        }
+        waitFor("reloaded apps") { frag.userDatas.any { it.appName == "Notes" } }
+        frame()
+        assertTrue("Notes" in texts(frag.adapter.recyclerView))
     }
 
     /** Job 13: the media store's images (largest first), one selected and deleted with its file. */

@@ -14,6 +14,8 @@ import com.caldavio.watermelonclean.activity.MainActivity
 import com.caldavio.watermelonclean.filesys.ProcessManager
 import com.caldavio.watermelonclean.filesys.SortMethod
 import com.caldavio.watermelonclean.filesys.SortUtil
+import com.caldavio.watermelonclean.net.NetManager
+import com.caldavio.watermelonclean.net.RequestFactory
 import com.caldavio.watermelonclean.util.StringUtil
 import com.caldavio.watermelonclean.utils.QrCodeUtil
 import com.caldavio.watermelonclean.utils.Weak
@@ -22,6 +24,8 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import unnamed.addTextChangedListener
 import unnamed.transToString
+import okhttp3.RequestBody
+import okhttp3.ResponseBody
 import java.nio.file.Files
 import java.text.SimpleDateFormat
 
@@ -43,6 +47,9 @@ class HelpersTest : AppTestBase() {
         assertEquals(listOf(1), map["k"])
         val rv = RecyclerView(app)
         assertTrue(rv.appendExceptionLabel(StringBuilder("err")).startsWith("err $rv, adapter:null, layout:null, context:"))
+        val config = RequestBody.create(NetManager.JSON, RequestFactory.getGlobleConfig())
+        val answer = fetchFromApi(NetManager.instance, null, "apiService.fetch(config)", config).blockingFirst() as ResponseBody
+        assertTrue(answer.string().contains("\"code\":0"))
     }
 
     @Test

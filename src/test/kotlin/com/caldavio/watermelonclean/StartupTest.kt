@@ -15,6 +15,7 @@ import com.caldavio.watermelonclean.net.ResponseObserver
 import com.caldavio.watermelonclean.utils.GsonUtil
 import com.frank.wallet.base.BaseFragment
 import io.reactivex.Observable
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -51,6 +52,15 @@ class StartupTest : AppTestBase() {
     }
 
     @Test
+    fun splashBroughtToFrontClosesWithoutOpeningAnything() {
+        SPUtils.getInstance().put("is_agree_use_privat_policy", true)
+        val splash = launch<SplashActivity>(Intent(app, SplashActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT))
+        waitFor("ad config") { InitManager.adPositonConfigBeanList != null }
+        assertTrue(splash.isFinishing)
+        assertTrue(started(splash).isEmpty())
+    }
+
+    @Test
     fun rejectClosesTheApp() {
         val splash = splashWithConsent()
         splash.dialog.customView.findViewById<View>(R.id.tv_reject).performClick()
@@ -81,6 +91,24 @@ class StartupTest : AppTestBase() {
         assertTrue(SPUtils.getInstance().getString("account_info").contains(InitManager.session_id))
         waitFor("config") { InitManager.globleBean != null }
         assertTrue(InitManager.globleBean!!.newsUrl.startsWith(ApiServer.BASE))
+    }
+
+    // offline: the config and login requests fail quietly, the app goes on with what it has
+    @Test
+    fun configAndLoginFailingOfflineDoNotCrash() {
+        val errors = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors += it }
+        ApiServer.stop()
+        try {
+            InitManager.refreshGlobleBean()
+            InitManager.login()
+            InitManager.notifySeverWhenOpenHerf("1")
+            repeat(50) { idle(); Thread.sleep(20) }
+            assertEquals(emptyList<Throwable>(), errors)
+        } finally {
+            RxJavaPlugins.reset()
+            ApiServer.start()
+        }
     }
 
     @Test

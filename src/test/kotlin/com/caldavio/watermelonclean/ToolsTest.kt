@@ -152,6 +152,23 @@ class ToolsTest : AppTestBase() {
     }
 
     @Test
+    fun leavingMidAnimationStopsTheAnimatorsAndMarksNothingClean() {
+        val clean = openTool<OneKeyCleanFragment>(R.id.tv_clean_onekey)
+        frames(1000)
+        tool!!.pause().stop().destroy().also { tool = null }
+        frames(200)
+        assertFalse(clean.alphaAnimationG.isRunning)
+        main.restart().resume()
+        assertNotEquals(View.VISIBLE, home().findViewById<View>(R.id.tv_garbage_clean_finish).visibility)
+        openTool<NetSpeedFragment>(R.id.utiv_net_speedup)
+        frames(1000)
+        tool!!.pause().stop().destroy().also { tool = null }
+        frames(500)
+        main.destroy()
+        frames(500)
+    }
+
+    @Test
     fun speedUpRunsOverTheUserAppsAndPays() {
         installUserApp("便签")
         val f = openTool<MobileSpeedFragment>(R.id.cv_container_mobile_speedup)

@@ -95,6 +95,7 @@ class SplashActivity : BaseActivity() {
 
     override fun initView() {
         InitManager.initAdConfig {
+            if (isFinishing || isDestroyed) return@initAdConfig
             if (SPUtils.getInstance().getBoolean("is_agree_use_privat_policy", false)) {
                 goToMainActivity()
                 requestPer()

@@ -29,8 +29,8 @@ class MusicManager private constructor() {
             SortUtil.instance.getCommonSortOrder()
         )
 
-        // 清空文件列表
-        list.clear()
+        // 每次查询用新的文件列表
+        val list = ArrayList<Music>()
 
         // 遍历所有音乐
         try {

@@ -29,8 +29,8 @@ class PictureManager private constructor() {
             SortUtil.instance.getCommonSortOrder()
         )
 
-        // 清空文件列表
-        list.clear()
+        // 每次查询用新的文件列表
+        val list = ArrayList<ImageFold>()
 
         // 遍历所有图片
         try {

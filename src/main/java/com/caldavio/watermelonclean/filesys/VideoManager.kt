@@ -26,7 +26,7 @@ class VideoManager private constructor() {
             null,
             SortUtil.instance.getCommonSortOrder()
         )
-        list.clear()
+        val list = mutableListOf<Music>()
         if (mCursor != null) {
             try {
                 mCursor.moveToPosition(-1)

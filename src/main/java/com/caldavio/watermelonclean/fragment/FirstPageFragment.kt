@@ -82,6 +82,7 @@ class FirstPageFragment : BaseFragment(), View.OnClickListener,
                 override fun onAnimationEnd(animation : Animator){//动画停止的时候点击文字出现
                     rotateAnim?.cancel()
                     requireView().findViewById<TextView>(R.id.tv_clean_onekey)?.postDelayed({
+                        if (isDestroyView) return@postDelayed
                         requireView().findViewById<ImageView>(R.id.iv_home_anim_base_inner2)?.visibility = View.INVISIBLE
                         requireView().findViewById<TextView>(R.id.tv_clean_onekey)?.visibility = View.VISIBLE
                         requireView().findViewById<LinearLayout>(R.id.ll_contaner_garbage_desc)?.visibility = View.VISIBLE

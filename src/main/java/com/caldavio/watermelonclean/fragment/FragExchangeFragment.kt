@@ -122,6 +122,7 @@ class FragExchangeFragment : BaseFragment(), FragExchangeFragmentContract.View,
                     canceledOnTouchOutside = false,
                     fullWindow = false,
                     onShow = {
+                        et_name = ""; et_phone = ""; et_address = ""
                         it.findViewById<EditText>(R.id.et_name)
                             .addTextChangedListener(object : TextWatcher {
                                 override fun afterTextChanged(s: Editable?) {

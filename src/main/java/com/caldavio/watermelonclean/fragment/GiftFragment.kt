@@ -351,7 +351,7 @@ class GiftFragment : BaseFragment(), View.OnClickListener, GiftFragmentContract.
                     tv_signin6.setTextColor(ContextCompat.getColor(MyApp.getApp(), R.color.grey12))
                     if (bean.todayCheckinStatus == 1) {
                         ll_container_signin7.setBackgroundResource(R.drawable.shape_rec_circle_blue)
-                        iv_signin7.setImageResource(R.mipmap.ic_goldcoin)
+                        iv_signin7.setImageResource(R.mipmap.ic_goldcoin_gift)
                         tv_signin7.setTextColor(ContextCompat.getColor(MyApp.getApp(), R.color.bg_grey_01))
                     } else {
                         ll_container_signin7.setBackgroundResource(R.drawable.shape_rec_circle_blue2)

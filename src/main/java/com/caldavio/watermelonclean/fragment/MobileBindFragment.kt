@@ -83,6 +83,7 @@ class MobileBindFragment : BaseFragment(), MobileBindFragmentContract.View {
             } else {
                 fetchData(mobile)
                 // countdown before the code can be requested again
+                mDisposable?.dispose()
                 mDisposable = Flowable.intervalRange(0, TIME_RESET + 1, 0, 1, TimeUnit.SECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnNext {

@@ -41,16 +41,16 @@ class NetSpeedTestManager private constructor() {
             }
 
             override fun onResponse(call: Call, response: Response) {
-                response.body()?.apply {
+                response.body()?.use { body ->
                     var read: Int
-                    val inputStream = byteStream()
+                    val inputStream = body.byteStream()
                     while (true) {
                         read = inputStream.read(buffer)
                         if (read == -1) {
                             break
                         }
                         totalBytesRead += read.toLong()
-                        progressDownloadListener.onProgress(read.toLong(), totalBytesRead, contentLength())
+                        progressDownloadListener.onProgress(read.toLong(), totalBytesRead, body.contentLength())
                     }
                     progressDownloadListener.onFinishDownload()
                 }

@@ -52,6 +52,7 @@ class AnimBottomDescView : LinearLayout {
         leftTopText = array.getString(1) ?: ""
         rightTopText = array.getString(2) ?: ""
         bottomText = array.getString(0) ?: ""
+        array.recycle()
     }
 
 }

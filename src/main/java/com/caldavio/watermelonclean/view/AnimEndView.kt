@@ -45,5 +45,6 @@ class AnimEndView : LinearLayout {
         // Styleable indices: 0 = bottom text, 1 = top text
         topText = array.getString(1) ?: ""
         bottomText = array.getString(0) ?: ""
+        array.recycle()
     }
 }

@@ -67,5 +67,6 @@ class MobileStatusItemView : RelativeLayout {
         icon?.run {
             view.findViewById<ImageView>(R.id.iv_icon).setImageDrawable(icon)
         }
+        obtainStyledAttributes.recycle()
     }
 }

@@ -48,6 +48,7 @@ class SettingItemView : RelativeLayout {
             view.findViewById<ImageView>(R.id.iv_setting_arrow_right).visibility = View.VISIBLE
             view.findViewById<Switch>(R.id.switch_setting_onoff).visibility = View.GONE
         }
+        obtainStyledAttributes.recycle()
     }
 
     fun setOnCheckedChangeListener(block: (buttonView: CompoundButton, isChecked: Boolean) -> Unit) {

@@ -74,5 +74,6 @@ class UsefulToolItemView : RelativeLayout {
         icon?.run {
             view.findViewById<ImageView>(R.id.iv_icon).setImageDrawable(icon)
         }
+        obtainStyledAttributes.recycle()
     }
 }

@@ -84,6 +84,7 @@ abstract class BaseFragment : Fragment(), BaseView {
     override fun onDestroyView() {
         super.onDestroyView()
         isDestroyView = true
+        contentView = null
         LogUtil.d("${javaClass.simpleName}:onDestroyView",
             TAG
         )

@@ -158,6 +158,7 @@ class NetSpeedFragment : BaseAnimFragment() {
         super.onDestroyView()
         handler?.removeCallbacksAndMessages(null)
         handler = null
+        va.cancel()
     }
 
 

@@ -58,8 +58,8 @@ class OneKeyCleanFragment : BaseAnimFragment() {
                 view!!.findViewById<ConstraintLayout?>(R.id.cl_container_qingli_progress)?.visibility = View.GONE
                 view!!.findViewById<AnimEndView?>(R.id.anim_end_view)?.visibility = View.VISIBLE
                 alphaAnimationContainer?.start()
-                FirstPageFragment.isCleanFinish = true
                 if (!isDestroyView) {
+                    FirstPageFragment.isCleanFinish = true
                     fetchData()
                 }
             }
@@ -113,6 +113,7 @@ class OneKeyCleanFragment : BaseAnimFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         rotateAnim?.cancel()
+        alphaAnimationG?.cancel()
         view!!.findViewById<AnimEndView?>(R.id.anim_end_view)?.clearAnimation()
         va?.cancel()
     }

@@ -1,5 +1,6 @@
 package com.caldavio.watermelonclean.fragment.clean.file
 
+import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.view.LayoutInflater
@@ -77,6 +78,7 @@ class ProcessCleanFragment : BaseFragment(), OnItemClickListener{
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        if (resultCode != Activity.RESULT_OK) return
         CommonUtil.showToast(getString(R.string.uninstall_success))
         userDatas.removeAt(requestCode)
         adapter.notifyDataSetChanged()
@@ -95,7 +97,7 @@ class ProcessCleanFragment : BaseFragment(), OnItemClickListener{
                 intent.data = Uri.parse(
                     StringBuilder("package:").append(bean.appPackageName).toString()
                 )
-                intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                intent.putExtra(Intent.EXTRA_RETURN_RESULT, true)
                 startActivityForResult(intent, position)
             }.negativeButton(R.string.cancel) {
 
@@ -108,19 +110,19 @@ class ProcessCleanFragment : BaseFragment(), OnItemClickListener{
         showLoadingDialog()
         ThreadUtil.runOnSubThread {
             val infos = ProcessManager.instance.getAllAppInfos(MyApp.app)
-            systemDatas.clear()
-            userDatas.clear()
-            for (appInfo in infos) {
-                if (appInfo.isSystem) {
-                    systemDatas.add(appInfo)
-                } else {
-                    userDatas.add(appInfo)
+            ThreadUtil.runOnMainThread {
+                systemDatas.clear()
+                userDatas.clear()
+                for (appInfo in infos) {
+                    if (appInfo.isSystem) {
+                        systemDatas.add(appInfo)
+                    } else {
+                        userDatas.add(appInfo)
+                    }
                 }
-                ThreadUtil.runOnMainThread {
-                    dismissLoadingDialog()
-                    adapter.notifyDataSetChanged()
-                    adapter2.notifyDataSetChanged()
-                }
+                dismissLoadingDialog()
+                adapter.notifyDataSetChanged()
+                adapter2.notifyDataSetChanged()
             }
         }
     }
