@@ -164,8 +164,6 @@ class ToolsTest : AppTestBase() {
         frames(1000)
         tool!!.pause().stop().destroy().also { tool = null }
         frames(500)
-        main.destroy()
-        frames(500)
     }
 
     @Test
