@@ -254,9 +254,17 @@ class CenterFragment : BaseFragment(), CenterFragmentContract.View, View.OnClick
         rocketDialogBean?.let {
             baseFragmentDialog.show(
                 resources.getString(R.string.task_success_desc), it.goldCount,
-                it.doubleStatus == 1, fragmentManager,
-                CenterFragmentOnTaskGetSuccessInlinedApplyLambda1(it, this)
-            )
+                it.doubleStatus == 1, fragmentManager
+            ) { view ->
+                view.findViewById<ImageView>(R.id.iv_dissmis).setOnClickListener {
+                    baseFragmentDialog.dismiss()
+                    fetchData()
+                }
+
+                view.findViewById<TextView>(R.id.tv_double_get).setOnClickListener {
+                    taskByIdPresenter.doubleGet(rocketDialogBean.id.toString())
+                }
+            }
         }
     }
 

@@ -53,7 +53,7 @@ class FirstPageFragment : BaseFragment(), View.OnClickListener,
     }
 
     var lastRefreshTimeMill = 0L
-    val va by lazy(FirstPageFragmentVaClosure2)
+    val va by lazy { ValueAnimator.ofInt(0, CommonUtil.getGarbageLeft()) }
     val rotateAnim by lazy {
         ObjectAnimator.ofFloat(
             requireView().findViewById<ImageView>(R.id.iv_home_anim_base_inner2),

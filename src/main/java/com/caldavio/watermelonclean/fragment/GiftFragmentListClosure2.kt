@@ -1,5 +1,0 @@
-package com.caldavio.watermelonclean.fragment
-
-object GiftFragmentListClosure2 : () -> MutableList<Int> {
-    override fun invoke(): MutableList<Int> = ArrayList<Int>()
-}
