@@ -177,7 +177,7 @@ class AppNavigator private constructor() {
                     return
                 } else if (redirectUrl == PageType.VideoClean.getRedirectUrl()) {
                     //视频清理
-                    tempBundle.putInt("type_key", 1)
+                    tempBundle.putInt(FileCleanFragment.TYPE_KEY, FileCleanFragment.TYPE_VIDEO)
                     val intent = Intent(it, CommonActivity::class.java)
                     intent.putExtra(BaseFragment.KEY_CLASS, FileCleanFragment::class.java)
                     intent.putExtra(BaseFragment.KEY_BUNDLE_FRAG, tempBundle)
@@ -185,7 +185,7 @@ class AppNavigator private constructor() {
                     return
                 } else if (redirectUrl == PageType.MusicClean.getRedirectUrl()) {
                     //音频清理
-                    tempBundle.putInt("type_key", 2)
+                    tempBundle.putInt(FileCleanFragment.TYPE_KEY, FileCleanFragment.TYPE_MUSIC)
                     val intent = Intent(it, CommonActivity::class.java)
                     intent.putExtra(BaseFragment.KEY_CLASS, FileCleanFragment::class.java)
                     intent.putExtra(BaseFragment.KEY_BUNDLE_FRAG, tempBundle)
@@ -193,7 +193,7 @@ class AppNavigator private constructor() {
                     return
                 } else if (redirectUrl == PageType.ZipClean.getRedirectUrl()) {
                     //压缩包清理
-                    tempBundle.putInt("type_key", 3)
+                    tempBundle.putInt(FileCleanFragment.TYPE_KEY, FileCleanFragment.TYPE_ZIP)
                     val intent = Intent(it, CommonActivity::class.java)
                     intent.putExtra(BaseFragment.KEY_CLASS, FileCleanFragment::class.java)
                     intent.putExtra(BaseFragment.KEY_BUNDLE_FRAG, tempBundle)
@@ -201,7 +201,7 @@ class AppNavigator private constructor() {
                     return
                 } else if (redirectUrl == PageType.FileClean.getRedirectUrl()) {
                     //文件清理
-                    tempBundle.putInt("type_key", 4)
+                    tempBundle.putInt(FileCleanFragment.TYPE_KEY, FileCleanFragment.TYPE_FILE)
                     val intent = Intent(it, CommonActivity::class.java)
                     intent.putExtra(BaseFragment.KEY_CLASS, FileCleanFragment::class.java)
                     intent.putExtra(BaseFragment.KEY_BUNDLE_FRAG, tempBundle)

@@ -190,15 +190,15 @@ class FirstPageFragment : BaseFragment(), View.OnClickListener,
     }
 
     fun inflateDeviceData(){
-        val mobiletext = ConvertUtils.byte2FitMemorySize(CommonUtil.getTotalMemory(context),2)
-        val availableText = ConvertUtils.byte2FitMemorySize(CommonUtil.getTotalMemory(context) - CommonUtil.getAvailMemory(context),2)
-        val sdcardtotal = ConvertUtils.byte2FitMemorySize(SDCardUtils.getExternalTotalSize(),2)
-        val sdcardable = ConvertUtils.byte2FitMemorySize(SDCardUtils.getExternalTotalSize()-SDCardUtils.getExternalAvailableSize(),2)
+        val totalMemoryText = ConvertUtils.byte2FitMemorySize(CommonUtil.getTotalMemory(context),2)
+        val usedMemoryText = ConvertUtils.byte2FitMemorySize(CommonUtil.getTotalMemory(context) - CommonUtil.getAvailMemory(context),2)
+        val totalStorageText = ConvertUtils.byte2FitMemorySize(SDCardUtils.getExternalTotalSize(),2)
+        val usedStorageText = ConvertUtils.byte2FitMemorySize(SDCardUtils.getExternalTotalSize()-SDCardUtils.getExternalAvailableSize(),2)
 
-        requireView().findViewById<MobileStatusItemView>(R.id.msiv_memory).topText = resources.getString(R.string.memory_top)+"  "+availableText
-        requireView().findViewById<MobileStatusItemView>(R.id.msiv_memory).bottomText = resources.getString(R.string.memory_bottom)+"  "+mobiletext
-        requireView().findViewById<MobileStatusItemView>(R.id.msiv_sd).topText = resources.getString(R.string.sd_top)+"  "+sdcardable
-        requireView().findViewById<MobileStatusItemView>(R.id.msiv_sd).bottomText = resources.getString(R.string.sd_bottom)+"  "+sdcardtotal
+        requireView().findViewById<MobileStatusItemView>(R.id.msiv_memory).topText = resources.getString(R.string.memory_top)+"  "+usedMemoryText
+        requireView().findViewById<MobileStatusItemView>(R.id.msiv_memory).bottomText = resources.getString(R.string.memory_bottom)+"  "+totalMemoryText
+        requireView().findViewById<MobileStatusItemView>(R.id.msiv_sd).topText = resources.getString(R.string.sd_top)+"  "+usedStorageText
+        requireView().findViewById<MobileStatusItemView>(R.id.msiv_sd).bottomText = resources.getString(R.string.sd_bottom)+"  "+totalStorageText
         requireView().findViewById<MobileStatusItemView>(R.id.msiv_cpu).topText = resources.getString(R.string.cpu_top)+"  "+MyApp.cpuTemp+"°C"
         requireView().findViewById<MobileStatusItemView>(R.id.msiv_cpu).bottomText = resources.getString(R.string.cpu_bottom) +"  "+MyApp.batterTemp+"°C"
     }

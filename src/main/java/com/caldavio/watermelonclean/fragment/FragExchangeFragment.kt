@@ -48,9 +48,9 @@ class FragExchangeFragment : BaseFragment(), FragExchangeFragmentContract.View,
             }
         }
     }
-    var et_name = ""
-    var et_phone = ""
-    var et_address = ""
+    var contactName = ""
+    var contactPhone = ""
+    var contactAddress = ""
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_frag_exchange
@@ -59,9 +59,9 @@ class FragExchangeFragment : BaseFragment(), FragExchangeFragmentContract.View,
     private fun fetchData() {
         val arguments = arguments
         if (arguments != null) {
-            val int = arguments.getInt("key_int")
+            val rewardId = arguments.getInt("key_int")
             showLoadingDialog()
-            fragExchangeFragmentPresenter.fetchData(int.toString())
+            fragExchangeFragmentPresenter.fetchData(rewardId.toString())
         }
     }
 
@@ -76,13 +76,13 @@ class FragExchangeFragment : BaseFragment(), FragExchangeFragmentContract.View,
             list.clear()
             list.addAll(it.fragmentDatas)
             // The exchange button is enabled only once every fragment has been fully collected
-            val arrayListOf = arrayListOf<FragmentDataExchange>()
+            val collected = arrayListOf<FragmentDataExchange>()
             list.forEach { t ->
                 if (t.haveCount >= t.mustCount) {
-                    arrayListOf.add(t)
+                    collected.add(t)
                 }
             }
-            if (arrayListOf.size >= list.size) {
+            if (collected.size >= list.size) {
                 requireView().findViewById<TextView>(R.id.tv_frag_exchange).isEnabled = true
                 requireView().findViewById<TextView>(R.id.tv_frag_exchange)
                     .setBackgroundResource(R.mipmap.ic_bg_exchange)
@@ -122,11 +122,11 @@ class FragExchangeFragment : BaseFragment(), FragExchangeFragmentContract.View,
                     canceledOnTouchOutside = false,
                     fullWindow = false,
                     onShow = {
-                        et_name = ""; et_phone = ""; et_address = ""
+                        contactName = ""; contactPhone = ""; contactAddress = ""
                         it.findViewById<EditText>(R.id.et_name)
                             .addTextChangedListener(object : TextWatcher {
                                 override fun afterTextChanged(s: Editable?) {
-                                    et_name = s.toString().trim()
+                                    contactName = s.toString().trim()
                                     changeBtLoginState()
                                 }
 
@@ -150,7 +150,7 @@ class FragExchangeFragment : BaseFragment(), FragExchangeFragmentContract.View,
                         it.findViewById<EditText>(R.id.et_phone_num)
                             .addTextChangedListener(object : TextWatcher {
                                 override fun afterTextChanged(s: Editable?) {
-                                    et_phone = s.toString().trim()
+                                    contactPhone = s.toString().trim()
                                     changeBtLoginState()
                                 }
 
@@ -173,7 +173,7 @@ class FragExchangeFragment : BaseFragment(), FragExchangeFragmentContract.View,
                         it.findViewById<EditText>(R.id.et_destination_address)
                             .addTextChangedListener(object : TextWatcher {
                                 override fun afterTextChanged(s: Editable?) {
-                                    et_address = s.toString().trim()
+                                    contactAddress = s.toString().trim()
                                     changeBtLoginState()
                                 }
 
@@ -200,7 +200,7 @@ class FragExchangeFragment : BaseFragment(), FragExchangeFragmentContract.View,
                                 entity?.let {
                                     fragExchangeFragmentPresenter.exchangeReward(
                                         it.id.toString(),
-                                        et_name, et_phone, et_address
+                                        contactName, contactPhone, contactAddress
                                     )
                                 }
                             }
@@ -221,11 +221,11 @@ class FragExchangeFragment : BaseFragment(), FragExchangeFragmentContract.View,
 
 
     private fun changeBtLoginState() {
-        var b =
-            !TextUtils.isEmpty(et_phone) && RegexUtils.isMobileExact(et_phone) && !TextUtils.isEmpty(
-                et_name
-            ) && !TextUtils.isEmpty(et_address)
-        dialogFragment.customView!!.findViewById<TextView>(R.id.tv_submit).isEnabled = b
+        val canSubmit =
+            !TextUtils.isEmpty(contactPhone) && RegexUtils.isMobileExact(contactPhone) && !TextUtils.isEmpty(
+                contactName
+            ) && !TextUtils.isEmpty(contactAddress)
+        dialogFragment.customView!!.findViewById<TextView>(R.id.tv_submit).isEnabled = canSubmit
     }
 
     override fun onFetchDataSuccess(fragExchangeBean: FragExchangeBean?) {

@@ -25,7 +25,7 @@ class FragGainsHistoryFragment : BaseFragment(), FragGainsHistoryFragmentContrac
             ) {
             override fun convert(holder: BaseViewHolder, item: FragRecordBean) {
                 holder.setText(
-                    R.id.tv_name, "${item.fragmentName}" + (if (isType0) "+" else "-") +
+                    R.id.tv_name, "${item.fragmentName}" + (if (isGain) "+" else "-") +
                             item.fragmentCount
                 )
                 holder.setText(R.id.tv_time, item.createTime)
@@ -33,12 +33,12 @@ class FragGainsHistoryFragment : BaseFragment(), FragGainsHistoryFragmentContrac
             }
         }
     }
-    var isType0: Boolean = true
+    var isGain: Boolean = true
 
     override fun initData() {
         super.initData()
         showLoadingDialog()
-        isType0 = arguments?.getBoolean("key_boolean") ?: true
+        isGain = arguments?.getBoolean("key_boolean") ?: true
         loadMore()
         requireView().findViewById<RecyclerView>(R.id.rv_list).adapter = adapter
         adapter.setEmptyView(R.layout.layout_empty_view)
@@ -46,9 +46,9 @@ class FragGainsHistoryFragment : BaseFragment(), FragGainsHistoryFragmentContrac
     }
 
     private fun loadMore() {
-        getSrl()?.let { refeshLayout ->
-            refeshLayout.setEnableLoadMore(true)
-            refeshLayout.setOnLoadMoreListener {
+        getSrl()?.let { refreshLayout ->
+            refreshLayout.setEnableLoadMore(true)
+            refreshLayout.setOnLoadMoreListener {
                 pageNo++
                 fetchData()
             }
@@ -67,7 +67,7 @@ class FragGainsHistoryFragment : BaseFragment(), FragGainsHistoryFragmentContrac
         fragGainsHistoryFragmentPresenter.getFragRecord(
             pageNo.toString(),
             20.toString(),
-            "${if (isType0) 0 else 1}"
+            "${if (isGain) 0 else 1}"
         )
     }
 

@@ -85,17 +85,17 @@ class GiftFragment : BaseFragment(), View.OnClickListener, GiftFragmentContract.
     }
 
 
-    override fun onFetchDataSuccess(b: GiftFragBean?) {
-        entity = b
+    override fun onFetchDataSuccess(giftFragBean: GiftFragBean?) {
+        entity = giftFragBean
         updateUi()
 
     }
 
-    override fun onDoubleGetSuccess(b: RocketDialogBean?) {
+    override fun onDoubleGetSuccess(rocketDialogBean: RocketDialogBean?) {
         baseFragmentDialog.takeIf { (it.dialog?.isShowing ?: false) }?.let { dialog ->
-            b?.let {
-                dialog.customView.findViewById<TextView>(R.id.tv_gold_plus_desc).text = "+${b.goldCount}${resources.getString(R.string.goldcoin)}"
-                if (b.doubleStatus == 1) {
+            rocketDialogBean?.let {
+                dialog.customView.findViewById<TextView>(R.id.tv_gold_plus_desc).text = "+${rocketDialogBean.goldCount}${resources.getString(R.string.goldcoin)}"
+                if (rocketDialogBean.doubleStatus == 1) {
                     dialog.customView.findViewById<TextView>(R.id.tv_double_get).visibility = View.VISIBLE
                 } else {
                     dialog.customView.findViewById<TextView>(R.id.tv_double_get).visibility = View.GONE
@@ -104,12 +104,12 @@ class GiftFragment : BaseFragment(), View.OnClickListener, GiftFragmentContract.
         }
     }
 
-    override fun onDoFragQuestionTaskSuccess(b: List<FragDialogBean>?) {
-        b?.let {
-            val mutableList: MutableList<String> = it.map {
+    override fun onDoFragQuestionTaskSuccess(fragDialogBeans: List<FragDialogBean>?) {
+        fragDialogBeans?.let {
+            val fragTexts: MutableList<String> = it.map {
                 "${it.haveCount}  ${it.name}"
             }.toMutableList()
-            fragGetDialog.show(mutableList, fragmentManager) { view ->
+            fragGetDialog.show(fragTexts, fragmentManager) { view ->
                 view.findViewById<ImageView>(R.id.iv_dissmis).setOnClickListener {
                     fragGetDialog.dismiss()
                     fetchData()
@@ -120,8 +120,8 @@ class GiftFragment : BaseFragment(), View.OnClickListener, GiftFragmentContract.
     }
 
 
-    override fun onSignInSuccess(b: RocketDialogBean?) {
-        b?.let { bean ->
+    override fun onSignInSuccess(rocketDialogBean: RocketDialogBean?) {
+        rocketDialogBean?.let { bean ->
             baseFragmentDialog.show(resources.getString(R.string.signin_success_goldcoin), bean.goldCount, bean.doubleStatus == 1, fragmentManager) { view ->
                 view.findViewById<ImageView>(R.id.iv_dissmis).setOnClickListener {
                     baseFragmentDialog.dismiss()

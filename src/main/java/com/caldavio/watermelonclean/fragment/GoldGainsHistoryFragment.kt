@@ -16,7 +16,7 @@ class GoldGainsHistoryFragment : BaseFragment(), GoldGainsHistoryFragmentContrac
     val goldGainsHistoryFragmentPresenter by lazy { GoldGainsHistoryFragmentPresenter(this) }
     val list by lazy { ArrayList<GoldHistoryBean>() }
     var pageNo = 1
-    var isType0 = true
+    var isGain = true
 
     val adapter: BaseQuickAdapter<GoldHistoryBean, BaseViewHolder> by lazy {
         object :
@@ -28,7 +28,7 @@ class GoldGainsHistoryFragment : BaseFragment(), GoldGainsHistoryFragmentContrac
                     .setGone(R.id.tv_gold_gains_qty, false)
                     .setText(
                         R.id.tv_gold_gains_qty,
-                        if (isType0) {
+                        if (isGain) {
                             "+${item.goldCount}${resources.getString(R.string.goldcoin)}"
                         } else {
                             "-${item.goldCount}${resources.getString(R.string.goldcoin)}"
@@ -39,7 +39,7 @@ class GoldGainsHistoryFragment : BaseFragment(), GoldGainsHistoryFragmentContrac
     }
 
     private fun fetchData() {
-        goldGainsHistoryFragmentPresenter.getGoldCoinHistory(pageNo.toString(), 20.toString(), if (isType0) "0" else "1")
+        goldGainsHistoryFragmentPresenter.getGoldCoinHistory(pageNo.toString(), 20.toString(), if (isGain) "0" else "1")
     }
 
     private fun loadMore(){
@@ -58,7 +58,7 @@ class GoldGainsHistoryFragment : BaseFragment(), GoldGainsHistoryFragmentContrac
         showLoadingDialog()
 
         // a missing flag reads as false; only absent arguments keep the default
-        isType0 = arguments?.getBoolean("key_boolean") ?: true
+        isGain = arguments?.getBoolean("key_boolean") ?: true
 
         loadMore()
 

@@ -57,9 +57,9 @@ class NewsFragment : BaseFragment() {
             StatusBarUtil.setPaddingSmart(context, requireView().findViewById(R.id.ll_news_container))
 
 
-        val appContext = requireActivity()
-        if (appContext is MainActivity) {
-            appContext.setOnBackPressedListener {
+        val hostActivity = requireActivity()
+        if (hostActivity is MainActivity) {
+            hostActivity.setOnBackPressedListener {
                 getAgentWeb()?.back() != true
             }
         }

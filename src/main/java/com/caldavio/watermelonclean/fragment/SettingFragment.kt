@@ -99,10 +99,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        val fl_container_ad_setting = requireView().findViewById<FrameLayout>(R.id.fl_container_ad_setting)
-        fl_container_ad_setting?.let {
-            it.removeAllViews()
-        }
+        requireView().findViewById<FrameLayout>(R.id.fl_container_ad_setting)?.removeAllViews()
     }
 
 }

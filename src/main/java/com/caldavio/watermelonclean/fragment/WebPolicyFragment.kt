@@ -26,9 +26,9 @@ class WebPolicyFragment : BaseFragment() {
             }
         }
 
-       val appContext = activity
-        if (appContext is CommonActivity) {
-            appContext.setOnBackPressedListener {
+       val hostActivity = activity
+        if (hostActivity is CommonActivity) {
+            hostActivity.setOnBackPressedListener {
                 if (mAgentWeb?.back() == false) {
                     activity?.finish()
                 }

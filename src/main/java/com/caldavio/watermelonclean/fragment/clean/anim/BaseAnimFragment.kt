@@ -89,12 +89,12 @@ abstract class BaseAnimFragment : BaseFragment(), TaskContract.View {
         TaskPresenter(this)
     }
 
-    override fun onTaskGetSuccess(b: RocketDialogBean?) {
-        b?.apply {
+    override fun onTaskGetSuccess(rocketDialogBean: RocketDialogBean?) {
+        rocketDialogBean?.apply {
             baseFragmentDialog.show(
                 this@BaseAnimFragment.getString(R.string.clean_success_desc),
-                b.goldCount,
-                b.doubleStatus == 1,
+                rocketDialogBean.goldCount,
+                rocketDialogBean.doubleStatus == 1,
                 fragmentManager
             ) {
                 it.findViewById<ImageView>(R.id.iv_dissmis).setOnClickListener {
@@ -102,20 +102,20 @@ abstract class BaseAnimFragment : BaseFragment(), TaskContract.View {
                 }
                 it.findViewById<TextView>(R.id.tv_double_get).setOnClickListener {
                     //去获得双倍收益 弹框
-                    taskPresenter.doubleGet(b.id.toString())
+                    taskPresenter.doubleGet(rocketDialogBean.id.toString())
                 }
             }
         }
     }
 
-    override fun onDoubleGetSuccess(b: RocketDialogBean?) {
+    override fun onDoubleGetSuccess(rocketDialogBean: RocketDialogBean?) {
         baseFragmentDialog.apply {
             if (dialog?.isShowing == true) {
-                b?.apply {
+                rocketDialogBean?.apply {
                     customView.apply {
                         findViewById<TextView>(R.id.tv_gold_plus_desc).text =
                             "+" + goldCount + resources.getString(R.string.goldcoin)
-                        if (b.doubleStatus == 1) {
+                        if (rocketDialogBean.doubleStatus == 1) {
                             findViewById<TextView>(R.id.tv_double_get).visibility = View.VISIBLE
                         } else {
                             findViewById<TextView>(R.id.tv_double_get).visibility = View.GONE

@@ -136,13 +136,12 @@ class NetSpeedFragment : BaseAnimFragment() {
         va.addUpdateListener { animation ->
             val value = animation.animatedValue as Int
             var idx: Int = value * options.size / 100
-            val os = options.size
             view!!.findViewById<DashboardView>(R.id.dashboradview)?.percent = value.toFloat() / 100
             if (idx <= 0) {
                 idx = 0
             }
-            if (idx > 0 && idx >= os) {
-                idx = os - 1
+            if (idx > 0 && idx >= options.size) {
+                idx = options.size - 1
             }
             view!!.findViewById<AnimBottomDescView>(R.id.abdv)?.bottomText = options[idx]
         }

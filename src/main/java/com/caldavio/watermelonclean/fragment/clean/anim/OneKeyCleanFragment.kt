@@ -79,17 +79,15 @@ class OneKeyCleanFragment : BaseAnimFragment() {
                 val value = animation.animatedValue as Int
                 view!!.findViewById<AnimBottomDescView?>(R.id.abdv)?.leftTopText = value.toString()
 
-                val MAX = VA_MAX_NUM
-                val FINISH = MyApp.app.process30.size
-                val value2 = value
-                var idx: Int = value2 * FINISH / MAX
+                val appCount = MyApp.app.process30.size
+                var idx: Int = value * appCount / VA_MAX_NUM
                 if (idx <= 0) {
                     idx = 0
                 }
-                if (idx > 0 && idx >= FINISH) {
-                    idx = FINISH - 1
+                if (idx > 0 && idx >= appCount) {
+                    idx = appCount - 1
                 }
-                val appInfo: AppInfoBean? = MyApp.app.process30.get(idx) as AppInfoBean?
+                val appInfo: AppInfoBean? = MyApp.app.process30.get(idx)
                 if (appInfo != null) {
 
                     view!!.findViewById<AnimBottomDescView>(R.id.abdv)?.bottomText = String.format(getString(R.string.scanning_app), appInfo.appName)

@@ -27,7 +27,7 @@ import unnamed.transToString
 class FileCleanFragment : BaseFragment(), OnItemClickListener, View.OnClickListener {
     companion object{
         const val TYPE_KEY = "type_key"
-        const val TYPE_Video = 1
+        const val TYPE_VIDEO = 1
         const val TYPE_MUSIC = 2
         const val TYPE_ZIP = 3
         const val TYPE_FILE = 4
@@ -43,21 +43,21 @@ class FileCleanFragment : BaseFragment(), OnItemClickListener, View.OnClickListe
 
     val adapter: BaseQuickAdapter<FileBean, BaseViewHolder> by lazy {
         object : BaseQuickAdapter<FileBean, BaseViewHolder>(R.layout.item_common_file, list) {
-            override fun convert(holder: BaseViewHolder, it: FileBean) {
+            override fun convert(holder: BaseViewHolder, item: FileBean) {
                 val view = holder.getView<ImageView>(R.id.iv_icon)
                 when(type){
-                    TYPE_Video -> { GlideUtil.loadImgUriInFragment(this@FileCleanFragment,it.contentUri,view) }
+                    TYPE_VIDEO -> { GlideUtil.loadImgUriInFragment(this@FileCleanFragment,item.contentUri,view) }
                     TYPE_MUSIC -> { holder.setImageResource(R.id.iv_icon, R.mipmap.ic_music_icon) }
                     TYPE_ZIP -> { holder.setImageResource(R.id.iv_icon, R.mipmap.ic_zip_icon) }
                     TYPE_FILE -> { holder.setImageResource(R.id.iv_icon, R.mipmap.ic_file_icon) }
                 }
-                val size = Formatter.formatFileSize(MyApp.Companion.app, it.size)
-                val time = (it.lastModified * 1000).transToString()
-                holder.setText(R.id.tv_file_name, it.displayName)
+                val size = Formatter.formatFileSize(MyApp.app, item.size)
+                val time = (item.lastModified * 1000).transToString()
+                holder.setText(R.id.tv_file_name, item.displayName)
                 holder.setText(R.id.tv_file_size, size)
                 holder.setText(R.id.tv_file_time, time)
                 val cb = holder.getView<CheckBox>(R.id.cb)
-                if (it.isChecked) {
+                if (item.isChecked) {
                     cb.isChecked = true
                 } else {
                     cb.isChecked = false
@@ -78,10 +78,9 @@ class FileCleanFragment : BaseFragment(), OnItemClickListener, View.OnClickListe
     private fun fetchData() {
         type = arguments?.getInt(TYPE_KEY) ?: -1
         when(type){
-            TYPE_Video -> {
-                val string = getString(R.string.clean_video)
-                initCommonTitle(string)
-                VideoManager.instance.getVideoListObservable(MyApp.Companion.app)
+            TYPE_VIDEO -> {
+                initCommonTitle(getString(R.string.clean_video))
+                VideoManager.instance.getVideoListObservable(MyApp.app)
                     .subscribe { list ->
                         this.list.clear()
                         list.forEach {
@@ -94,9 +93,8 @@ class FileCleanFragment : BaseFragment(), OnItemClickListener, View.OnClickListe
                     }
             }
             TYPE_MUSIC -> {
-                val string = getString(R.string.clean_music)
-                initCommonTitle(string)
-                MusicManager.instance.getMusicListObservable(MyApp.Companion.app)
+                initCommonTitle(getString(R.string.clean_music))
+                MusicManager.instance.getMusicListObservable(MyApp.app)
                     .subscribe { list ->
                         this.list.clear()
                         list.forEach {
@@ -108,9 +106,8 @@ class FileCleanFragment : BaseFragment(), OnItemClickListener, View.OnClickListe
                     }
             }
             TYPE_ZIP -> {
-                val string = getString(R.string.clean_zip)
-                initCommonTitle(string)
-                ZipManager.instance.getZipListObservable(MyApp.Companion.app)
+                initCommonTitle(getString(R.string.clean_zip))
+                ZipManager.instance.getZipListObservable(MyApp.app)
                     .subscribe { list ->
                         this.list.clear()
                         list.forEach {
@@ -121,9 +118,8 @@ class FileCleanFragment : BaseFragment(), OnItemClickListener, View.OnClickListe
                     }
             }
             TYPE_FILE -> {
-                val string = getString(R.string.clean_file)
-                initCommonTitle(string)
-                DocManager.instance.getDocListObservable(MyApp.Companion.app)
+                initCommonTitle(getString(R.string.clean_file))
+                DocManager.instance.getDocListObservable(MyApp.app)
                     .subscribe { list ->
                         this.list.clear()
                         list.forEach {
@@ -145,13 +141,13 @@ class FileCleanFragment : BaseFragment(), OnItemClickListener, View.OnClickListe
                 list.mapNotNull {
                     if (it.isChecked) {
                         val selection = when(type){
-                            TYPE_Video,TYPE_MUSIC,TYPE_ZIP,TYPE_FILE -> {
+                            TYPE_VIDEO,TYPE_MUSIC,TYPE_ZIP,TYPE_FILE -> {
                                 MediaStore.Images.Media._ID + " = ?"
                             }
                             else -> ""
                         }
                         if (!TextUtils.isEmpty(selection)){
-                            MyApp.Companion.app.contentResolver.delete(it.contentUri, selection, arrayOf(it.id.toString()))
+                            MyApp.app.contentResolver.delete(it.contentUri, selection, arrayOf(it.id.toString()))
                         }
                     }
                 }

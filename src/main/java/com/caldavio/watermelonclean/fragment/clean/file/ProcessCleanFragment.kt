@@ -43,7 +43,7 @@ class ProcessCleanFragment : BaseFragment(), OnItemClickListener{
 
         }
     }
-    val adapter2: BaseQuickAdapter<AppInfoBean, BaseViewHolder> by lazy {
+    val systemAppAdapter: BaseQuickAdapter<AppInfoBean, BaseViewHolder> by lazy {
         object : BaseQuickAdapter<AppInfoBean, BaseViewHolder>(R.layout.item_process_clean, systemDatas) {
             override fun convert(holder: BaseViewHolder, bean: AppInfoBean) {
                 holder.setGone(R.id.cv, true)
@@ -95,7 +95,7 @@ class ProcessCleanFragment : BaseFragment(), OnItemClickListener{
             dialog.positiveButton(R.string.confirm) {
                 val intent = Intent(Intent.ACTION_DELETE)
                 intent.data = Uri.parse(
-                    StringBuilder("package:").append(bean.appPackageName).toString()
+                    "package:" + bean.appPackageName
                 )
                 intent.putExtra(Intent.EXTRA_RETURN_RESULT, true)
                 startActivityForResult(intent, position)
@@ -122,7 +122,7 @@ class ProcessCleanFragment : BaseFragment(), OnItemClickListener{
                 }
                 dismissLoadingDialog()
                 adapter.notifyDataSetChanged()
-                adapter2.notifyDataSetChanged()
+                systemAppAdapter.notifyDataSetChanged()
             }
         }
     }
@@ -137,7 +137,7 @@ class ProcessCleanFragment : BaseFragment(), OnItemClickListener{
                 if (position == 0) {
                     holder.itemView.findViewById<RecyclerView>(R.id.rv_list).adapter = adapter
                 } else {
-                    holder.itemView.findViewById<RecyclerView>(R.id.rv_list).adapter = adapter2
+                    holder.itemView.findViewById<RecyclerView>(R.id.rv_list).adapter = systemAppAdapter
                 }
             }
 
