@@ -48,10 +48,9 @@ class AnimBottomDescView : LinearLayout {
             attrs,
             R.styleable.AnimBottomDescView
         )
-        // Styleable indices: 0 = bottom text, 1 = top-left text, 2 = top-right text
-        leftTopText = array.getString(1) ?: ""
-        rightTopText = array.getString(2) ?: ""
-        bottomText = array.getString(0) ?: ""
+        leftTopText = array.getString(R.styleable.AnimBottomDescView_abdv_topLeftText) ?: ""
+        rightTopText = array.getString(R.styleable.AnimBottomDescView_abdv_topRightText) ?: ""
+        bottomText = array.getString(R.styleable.AnimBottomDescView_abdv_bottomText) ?: ""
         array.recycle()
     }
 

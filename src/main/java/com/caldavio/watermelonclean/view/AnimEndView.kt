@@ -42,9 +42,8 @@ class AnimEndView : LinearLayout {
         val array = context.obtainStyledAttributes(
             attrs, R.styleable.AnimEndView
         )
-        // Styleable indices: 0 = bottom text, 1 = top text
-        topText = array.getString(1) ?: ""
-        bottomText = array.getString(0) ?: ""
+        topText = array.getString(R.styleable.AnimEndView_aev_topText) ?: ""
+        bottomText = array.getString(R.styleable.AnimEndView_aev_bottomText) ?: ""
         array.recycle()
     }
 }

@@ -203,7 +203,7 @@ class DashboardView : View {
         }
     }
 
-    private val array by lazy {
+    private val gradientColors by lazy {
         intArrayOf(
             Color.parseColor("#12C2D8"),
             Color.parseColor("#6DD400"),
@@ -236,11 +236,11 @@ class DashboardView : View {
             val startY = -mHeight / 2 + 3 * mStrokeWidth / 2
 
             //计算每次刻度的度数
-            val TIKE_ARC = DURING_ARC / (mTikeCount - 1).toFloat()
+            val tikeArc = DURING_ARC / (mTikeCount - 1).toFloat()
             repeat(mTikeCount) {
                 save()
 
-                rotate(TIKE_ARC * it, 0f, 0f)
+                rotate(tikeArc * it, 0f, 0f)
                 if (it == 0 || it % tikeGroup == 0) {
                     drawLine(0f, startY.toFloat(), 0f, startY + tikeLenLong, paintNum)
                     drawText(
@@ -299,7 +299,7 @@ class DashboardView : View {
             bottom = radius
         }
 
-        val sweep = SweepGradient(0f, 0f, array, null)
+        val sweep = SweepGradient(0f, 0f, gradientColors, null)
         val matrix = Matrix().apply {
             preRotate(90f, 0f, 0f)
         }

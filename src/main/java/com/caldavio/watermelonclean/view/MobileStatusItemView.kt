@@ -39,34 +39,34 @@ class MobileStatusItemView : RelativeLayout {
     }
 
     private fun initData(attrs: AttributeSet?) {
-        val obtainStyledAttributes =
+        val typedArray =
             context.obtainStyledAttributes(attrs, R.styleable.MobileStatusItemView)
 
-        val des = obtainStyledAttributes.getString(4)
-        des?.run {
+        val topLabel = typedArray.getString(R.styleable.MobileStatusItemView_msiv_topText)
+        topLabel?.run {
             view.findViewById<TextView>(R.id.tv_top).text = this
         }
 
-        val size = obtainStyledAttributes.getString(0)
-        size?.run {
+        val bottomLabel = typedArray.getString(R.styleable.MobileStatusItemView_msiv_bottomText)
+        bottomLabel?.run {
             view.findViewById<TextView>(R.id.tv_bottom).text = this
         }
 
-        val btText = obtainStyledAttributes.getString(2)
+        val btText = typedArray.getString(R.styleable.MobileStatusItemView_msiv_buttonText)
         btText?.run {
             view.findViewById<TextView>(R.id.tv_bt_text).text = btText
         }
 
-        val btColor = obtainStyledAttributes.getColor(
-            1,
+        val btColor = typedArray.getColor(
+            R.styleable.MobileStatusItemView_msiv_buttonColor,
             ContextCompat.getColor(context, R.color.blue01)
         )
         view.findViewById<TextView>(R.id.tv_bt_text).setBackgroundColor(btColor)
 
-        val icon = obtainStyledAttributes.getDrawable(3)
+        val icon = typedArray.getDrawable(R.styleable.MobileStatusItemView_msiv_icon)
         icon?.run {
             view.findViewById<ImageView>(R.id.iv_icon).setImageDrawable(icon)
         }
-        obtainStyledAttributes.recycle()
+        typedArray.recycle()
     }
 }

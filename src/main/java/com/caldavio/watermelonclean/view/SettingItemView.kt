@@ -24,19 +24,19 @@ class SettingItemView : RelativeLayout {
     }
 
     private fun initData(attrs: AttributeSet?) {
-        val obtainStyledAttributes =
+        val typedArray =
             context.obtainStyledAttributes(attrs, R.styleable.SettingItemView)
 
-        val name = obtainStyledAttributes.getString(2)
+        val name = typedArray.getString(R.styleable.SettingItemView_siv_name)
         name?.run {
             view.findViewById<TextView>(R.id.tv_setting_name).text = name
         }
 
-        val isSwitch = obtainStyledAttributes.getBoolean(1, false)
+        val isSwitch = typedArray.getBoolean(R.styleable.SettingItemView_siv_isSwitch, false)
         if (isSwitch) {
             view.findViewById<ImageView>(R.id.iv_setting_arrow_right).visibility = View.GONE
             view.findViewById<Switch>(R.id.switch_setting_onoff).visibility = View.VISIBLE
-            val isChecked = obtainStyledAttributes.getBoolean(0, false)
+            val isChecked = typedArray.getBoolean(R.styleable.SettingItemView_siv_checked, false)
             view.findViewById<Switch>(R.id.switch_setting_onoff).isChecked = isChecked
             view.findViewById<Switch>(R.id.switch_setting_onoff)
                 .setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
@@ -48,7 +48,7 @@ class SettingItemView : RelativeLayout {
             view.findViewById<ImageView>(R.id.iv_setting_arrow_right).visibility = View.VISIBLE
             view.findViewById<Switch>(R.id.switch_setting_onoff).visibility = View.GONE
         }
-        obtainStyledAttributes.recycle()
+        typedArray.recycle()
     }
 
     fun setOnCheckedChangeListener(block: (buttonView: CompoundButton, isChecked: Boolean) -> Unit) {

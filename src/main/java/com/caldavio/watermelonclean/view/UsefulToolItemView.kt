@@ -30,32 +30,32 @@ class UsefulToolItemView : RelativeLayout {
     }
 
     private fun initData(attrs: AttributeSet?) {
-        val obtainStyledAttributes =
+        val typedArray =
             context.obtainStyledAttributes(attrs, R.styleable.UsefulToolItemView)
-        val bgColor = obtainStyledAttributes.getColor(
-            0,
+        val bgColor = typedArray.getColor(
+            R.styleable.UsefulToolItemView_utiv_bgColor,
             ContextCompat.getColor(context, R.color.white)
         )
         view.findViewById<ConstraintLayout>(R.id.cl_utiv_container).setBackgroundColor(bgColor)
 
-        val name = obtainStyledAttributes.getString(6)
+        val name = typedArray.getString(R.styleable.UsefulToolItemView_utiv_name)
         name?.run {
             view.findViewById<TextView>(R.id.tv_name).text = name
         }
 
-        val des = obtainStyledAttributes.getString(1)
+        val des = typedArray.getString(R.styleable.UsefulToolItemView_utiv_desc)
         des?.run {
             view.findViewById<TextView>(R.id.tv_des).text = des
         }
 
-        val desCoolr = obtainStyledAttributes.getColor(
-            2,
+        val descColor = typedArray.getColor(
+            R.styleable.UsefulToolItemView_utiv_descColor,
             ContextCompat.getColor(context, R.color.grey11)
         )
-        view.findViewById<TextView>(R.id.tv_des).setTextColor(desCoolr)
+        view.findViewById<TextView>(R.id.tv_des).setTextColor(descColor)
 
         val isLeftTopMark =
-            obtainStyledAttributes.getBoolean(4, false)
+            typedArray.getBoolean(R.styleable.UsefulToolItemView_utiv_leftTopMark, false)
         if (isLeftTopMark) {
             view.findViewById<ImageView>(R.id.iv_mark).visibility = View.VISIBLE
         } else {
@@ -63,17 +63,17 @@ class UsefulToolItemView : RelativeLayout {
         }
 
         val isRightTopDotMark =
-            obtainStyledAttributes.getBoolean(5, false)
+            typedArray.getBoolean(R.styleable.UsefulToolItemView_utiv_rightTopDot, false)
         if (isRightTopDotMark) {
             view.findViewById<ImageView>(R.id.iv_dot).visibility = View.VISIBLE
         } else {
             view.findViewById<ImageView>(R.id.iv_dot).visibility = View.GONE
         }
 
-        val icon = obtainStyledAttributes.getDrawable(3)
+        val icon = typedArray.getDrawable(R.styleable.UsefulToolItemView_utiv_icon)
         icon?.run {
             view.findViewById<ImageView>(R.id.iv_icon).setImageDrawable(icon)
         }
-        obtainStyledAttributes.recycle()
+        typedArray.recycle()
     }
 }
