@@ -10,16 +10,11 @@ public final class SoftInputWindowAdjuster implements KeyboardUtils.OnSoftInputC
   public final Window window;
 
   @Override public final void onSoftInputChanged(int height) {
-    Window window = this.window;
+    WindowManager.LayoutParams attributes = window.getAttributes();
 
-    {
-
-      WindowManager.LayoutParams attributes = window.getAttributes();
-
-      attributes.y = height;
-      window.setAttributes(attributes);
-      window.setGravity(height > 0 ? Gravity.BOTTOM : Gravity.CENTER);
-    }
+    attributes.y = height;
+    window.setAttributes(attributes);
+    window.setGravity(height > 0 ? Gravity.BOTTOM : Gravity.CENTER);
   }
 
   public SoftInputWindowAdjuster(Window window) {

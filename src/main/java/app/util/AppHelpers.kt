@@ -27,8 +27,8 @@ fun restoreCanvas(finallyStart: Int, canvas: Canvas, saveCount: Int, finallyEnd:
     InlineMarker.finallyEnd(finallyEnd)
 }
 
-fun fetchFromApi(manager: NetManager, file: RequestBody?, expression: String, user: RequestBody): Observable<*> {
-    val observable = manager.apiService.fetch(user)
+fun fetchFromApi(manager: NetManager, file: RequestBody?, expression: String, body: RequestBody): Observable<*> {
+    val observable = manager.apiService.fetch(body)
     Intrinsics.checkNotNullExpressionValue(observable, expression)
     return observable
 }
@@ -44,7 +44,7 @@ fun LongArray.invokeULongAt(index: Int, block: (Any?) -> Any?): Any? = block(thi
 
 fun CharSequence.invokeCharAt(index: Int, block: (Any?) -> Any?): Any? = block(this[index])
 
-fun StringBuilder.buildTwoStrings(`object`: String, long: String): String = append(`object`).append(long).toString()
+fun StringBuilder.buildTwoStrings(first: String, second: String): String = append(first).append(second).toString()
 
 fun StringBuilder.appendIntAndString(value: Int, text: String): String = append(value).append(text).toString()
 

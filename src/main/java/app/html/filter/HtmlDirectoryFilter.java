@@ -4,16 +4,12 @@ import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-public final class HtmlDirectoryFilter implements DirectoryStream.Filter {
+public final class HtmlDirectoryFilter implements DirectoryStream.Filter<Path> {
   public static final HtmlDirectoryFilter instance = new HtmlDirectoryFilter();
 
-  @Override public final boolean accept(Object entry) {{
+  @Override public final boolean accept(Path path) {
+    String fileName = path.getFileName().toString();
 
-      Path path = (Path)entry;
-
-      String fileName = path.getFileName().toString();
-
-      return Files.isDirectory(path) && !Files.isSymbolicLink(path) && fileName.startsWith("html-") && !"html-en".equals(fileName);
-    }
+    return Files.isDirectory(path) && !Files.isSymbolicLink(path) && fileName.startsWith("html-") && !"html-en".equals(fileName);
   }
 }

@@ -22,14 +22,14 @@ import com.caldavio.watermelonclean.utils.Weak
 import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import unnamed.addTextChangedListener
-import unnamed.transToString
+import com.caldavio.watermelonclean.utils.addTextChangedListener
+import com.caldavio.watermelonclean.utils.transToString
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
 import java.nio.file.Files
 import java.text.SimpleDateFormat
 
-/** Job 29: the public helpers compute what their names say. */
+/** The public helpers compute what their names say. */
 class HelpersTest : AppTestBase() {
 
     @Test

@@ -1,4 +1,4 @@
-package unnamed
+package com.caldavio.watermelonclean.utils
 
 import android.text.Editable
 import android.text.TextWatcher

@@ -22,7 +22,7 @@ import com.caldavio.watermelonclean.utils.GlideUtil
 
 import kotlinx.android.synthetic.main.fragment_file_clean.*
 
-import unnamed.transToString
+import com.caldavio.watermelonclean.utils.transToString
 
 class FileCleanFragment : BaseFragment(), OnItemClickListener, View.OnClickListener {
     companion object{
