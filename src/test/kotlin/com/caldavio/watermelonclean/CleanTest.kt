@@ -37,7 +37,7 @@ import java.io.File
 import java.text.SimpleDateFormat
 import java.time.Duration
 
-/** Jobs 11-14: deep clean tab, app clean, picture clean, video / music / archive / document clean. */
+/** Deep clean tab, app clean, picture clean, video / music / archive / document clean. */
 class CleanTest : AppTestBase() {
 
     private fun file(name: String, size: Int) =
@@ -74,7 +74,7 @@ class CleanTest : AppTestBase() {
         rv.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<CheckBox>(R.id.cb).isChecked
     }
 
-    /** Job 11: the storage figures from the device, the six cleaners, each opening its page. */
+    /** The storage figures from the device, the six cleaners, each opening its page. */
     @Test
     fun deepCleanTabShowsStorageAndOpensEachCleaner() {
         grantStorage()
@@ -139,7 +139,7 @@ class CleanTest : AppTestBase() {
         return frag
     }
 
-    /** Job 12: user apps listed apart from system ones; confirm, delete intent, the result removes the app with a toast. */
+    /** User apps listed apart from system ones; confirm, delete intent, the result removes the app with a toast. */
     @Test
     fun appCleanListsUserAppsAndUninstallRemovesOne() {
         val frag = uninstallFromAppClean()
@@ -169,7 +169,7 @@ class CleanTest : AppTestBase() {
         assertTrue("Notes" in texts(frag.adapter.recyclerView))
     }
 
-    /** Job 13: the media store's images (largest first), one selected and deleted with its file. */
+    /** The media store's images (largest first), one selected and deleted with its file. */
     @Test
     fun pictureCleanListsImagesAndDeletesTheChosenOne() {
         val big = file("big.jpg", 3000)
@@ -217,7 +217,7 @@ class CleanTest : AppTestBase() {
         assertEquals(0, rv.adapter!!.itemCount)
     }
 
-    /** Job 14: each of the four cleaners lists only its kind with name, size and date, and deletes the chosen file. */
+    /** Each of the four cleaners lists only its kind with name, size and date, and deletes the chosen file. */
     @Test
     fun videoMusicArchiveAndDocumentCleanListTheirFilesAndDeleteTheChosenOne() {
         val all = listOf("movie.mp4" to 900, "song.mp3" to 800, "pack.zip" to 700, "old.rar" to 600, "book.pdf" to 500, "sheet.xlsx" to 400, "photo.jpg" to 300)

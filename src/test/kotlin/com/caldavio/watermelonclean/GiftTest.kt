@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast
 import stubs.api.ApiServer
 import java.time.Duration
 
-/** Jobs 15-18: check-in tab, free fragments, prize exchange, history. */
+/** Check-in tab, free fragments, prize exchange, history. */
 class GiftTest : AppTestBase() {
     private lateinit var main: MainActivity
 
@@ -110,7 +110,7 @@ class GiftTest : AppTestBase() {
         }
     }
 
-    // Job 15: the 7-day table, sign in -> gold dialog -> double, signed-in state, rules page.
+    // The 7-day table, sign in -> gold dialog -> double, signed-in state, rules page.
     @Test
     fun signInShowsTheDaysGoldAndDoubleDoublesIt() {
         val gift = giftTab()
@@ -147,7 +147,7 @@ class GiftTest : AppTestBase() {
         assertEquals("+20金币", signIn(gift).text(R.id.tv_gold_plus_desc))
     }
 
-    // Job 16: each claim shows what the server granted; closing refreshes the prize progress.
+    // Each claim shows what the server granted; closing refreshes the prize progress.
     @Test
     fun freeFragmentsShowWhatWasGranted() {
         val gift = giftTab()
@@ -172,7 +172,7 @@ class GiftTest : AppTestBase() {
         assertFalse(gift.fragGetDialog.isAdded)
     }
 
-    // Job 17: every type complete -> exchange -> success toast; the fragments are taken.
+    // Every type complete -> exchange -> success toast; the fragments are taken.
     @Test
     fun exchangeWithEveryFragmentSucceeds() {
         val gift = giftTab()
@@ -205,7 +205,7 @@ class GiftTest : AppTestBase() {
         assertTrue(form("张三", "13800138000", "北京市朝阳区1号"))
     }
 
-    // Job 18: fragment gains listed, page two empty -> toast, refresh back to page one, empty exchanges, gold gains.
+    // Fragment gains listed, page two empty -> toast, refresh back to page one, empty exchanges, gold gains.
     @Test
     fun historyListsWhatWasRecordedAndPagesToTheEnd() {
         val gift = giftTab()

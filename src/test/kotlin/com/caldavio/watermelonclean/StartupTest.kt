@@ -21,7 +21,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import stubs.api.ApiServer
 
-/** Jobs 1-3 and 28: start, session and config, main screen, policy pages. */
+/** Start, session and config, main screen, policy pages. */
 class StartupTest : AppTestBase() {
 
     private fun splashWithConsent(): SplashActivity {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowStatFs
 import java.time.Duration
 
-/** Jobs 4-10: the home page and the six tools, each ending in its reward dialog and the double. */
+/** The home page and the six tools, each ending in its reward dialog and the double. */
 class ToolsTest : AppTestBase() {
 
     private lateinit var main: ActivityController<MainActivity>
