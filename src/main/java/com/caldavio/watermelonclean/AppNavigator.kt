@@ -31,8 +31,7 @@ import com.caldavio.watermelonclean.utils.WxUtil
 class AppNavigator private constructor() {
 
     companion object {
-        @JvmField val instance: AppNavigator = AppNavigator()
-        fun getInstance() = instance
+        val instance: AppNavigator = AppNavigator()
     }
 
     /**
@@ -41,14 +40,13 @@ class AppNavigator private constructor() {
     fun navigation(activity: Activity?, redirectUrl: String, type: String, bundle: Bundle = Bundle(), webTitle: String = "") {
         activity?.let { it ->
             if (it !is BaseActivity) return
-            var tempBundle = bundle
             if (PageType.Href.getType().equals(type)) {
                 //跳转url地址
-                tempBundle.putString("key_string_web_title", webTitle)
-                tempBundle.putString("key_string_web_url", redirectUrl)
+                bundle.putString("key_string_web_title", webTitle)
+                bundle.putString("key_string_web_url", redirectUrl)
                 val intent = Intent(it, CommonActivity::class.java)
                 intent.putExtra(BaseFragment.KEY_CLASS, WebPolicyFragment::class.java)
-                intent.putExtra(BaseFragment.KEY_BUNDLE_FRAG, tempBundle)
+                intent.putExtra(BaseFragment.KEY_BUNDLE_FRAG, bundle)
                 it.startActivity(intent)
                 return
             } else {
@@ -71,7 +69,7 @@ class AppNavigator private constructor() {
                     //兑换奖励
                     val intent = Intent(it, CommonActivity::class.java)
                     intent.putExtra(BaseFragment.KEY_CLASS, FragExchangeFragment::class.java)
-                    intent.putExtra(BaseFragment.KEY_BUNDLE_FRAG, tempBundle)
+                    intent.putExtra(BaseFragment.KEY_BUNDLE_FRAG, bundle)
                     it.startActivity(intent)
                     return
                 } else if (redirectUrl == PageType.Settings.getRedirectUrl()) {
@@ -177,34 +175,34 @@ class AppNavigator private constructor() {
                     return
                 } else if (redirectUrl == PageType.VideoClean.getRedirectUrl()) {
                     //视频清理
-                    tempBundle.putInt(FileCleanFragment.TYPE_KEY, FileCleanFragment.TYPE_VIDEO)
+                    bundle.putInt(FileCleanFragment.TYPE_KEY, FileCleanFragment.TYPE_VIDEO)
                     val intent = Intent(it, CommonActivity::class.java)
                     intent.putExtra(BaseFragment.KEY_CLASS, FileCleanFragment::class.java)
-                    intent.putExtra(BaseFragment.KEY_BUNDLE_FRAG, tempBundle)
+                    intent.putExtra(BaseFragment.KEY_BUNDLE_FRAG, bundle)
                     it.startActivity(intent)
                     return
                 } else if (redirectUrl == PageType.MusicClean.getRedirectUrl()) {
                     //音频清理
-                    tempBundle.putInt(FileCleanFragment.TYPE_KEY, FileCleanFragment.TYPE_MUSIC)
+                    bundle.putInt(FileCleanFragment.TYPE_KEY, FileCleanFragment.TYPE_MUSIC)
                     val intent = Intent(it, CommonActivity::class.java)
                     intent.putExtra(BaseFragment.KEY_CLASS, FileCleanFragment::class.java)
-                    intent.putExtra(BaseFragment.KEY_BUNDLE_FRAG, tempBundle)
+                    intent.putExtra(BaseFragment.KEY_BUNDLE_FRAG, bundle)
                     it.startActivity(intent)
                     return
                 } else if (redirectUrl == PageType.ZipClean.getRedirectUrl()) {
                     //压缩包清理
-                    tempBundle.putInt(FileCleanFragment.TYPE_KEY, FileCleanFragment.TYPE_ZIP)
+                    bundle.putInt(FileCleanFragment.TYPE_KEY, FileCleanFragment.TYPE_ZIP)
                     val intent = Intent(it, CommonActivity::class.java)
                     intent.putExtra(BaseFragment.KEY_CLASS, FileCleanFragment::class.java)
-                    intent.putExtra(BaseFragment.KEY_BUNDLE_FRAG, tempBundle)
+                    intent.putExtra(BaseFragment.KEY_BUNDLE_FRAG, bundle)
                     it.startActivity(intent)
                     return
                 } else if (redirectUrl == PageType.FileClean.getRedirectUrl()) {
                     //文件清理
-                    tempBundle.putInt(FileCleanFragment.TYPE_KEY, FileCleanFragment.TYPE_FILE)
+                    bundle.putInt(FileCleanFragment.TYPE_KEY, FileCleanFragment.TYPE_FILE)
                     val intent = Intent(it, CommonActivity::class.java)
                     intent.putExtra(BaseFragment.KEY_CLASS, FileCleanFragment::class.java)
-                    intent.putExtra(BaseFragment.KEY_BUNDLE_FRAG, tempBundle)
+                    intent.putExtra(BaseFragment.KEY_BUNDLE_FRAG, bundle)
                     it.startActivity(intent)
                     return
                 } else if (redirectUrl == PageType.BindWechat.getRedirectUrl()) {

@@ -27,11 +27,8 @@ open class MyApp : Application() {
     companion object {
         lateinit var instance: MyApp
 
-        @get:JvmName("app")
         val app: MyApp
             get() = instance
-
-        fun getApp(): MyApp = instance
 
         private fun batteryIntent(): Intent? =
             instance.registerReceiver(null, IntentFilter(Intent.ACTION_BATTERY_CHANGED))

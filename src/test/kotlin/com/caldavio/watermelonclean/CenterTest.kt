@@ -30,7 +30,7 @@ import io.reactivex.schedulers.TestScheduler
 import java.net.URL
 import java.util.concurrent.TimeUnit
 
-/** Jobs 19-27: news, Me tab, settings, phone / WeChat binding, feedback, customer service, withdraw. */
+/** News, Me tab, settings, phone / WeChat binding, feedback, customer service, withdraw. */
 class CenterTest : AppTestBase() {
     private val phone = "13800138000"
 
@@ -51,7 +51,7 @@ class CenterTest : AppTestBase() {
 
     private fun page(type: PageType): CommonActivity {
         val main = main()
-        AppNavigator.getInstance().navigation(main, type.redirectUrl, type.type)
+        AppNavigator.instance.navigation(main, type.redirectUrl, type.type)
         return open(shadowOf(main).nextStartedActivity)
     }
 

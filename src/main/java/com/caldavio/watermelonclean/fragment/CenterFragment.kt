@@ -170,7 +170,7 @@ class CenterFragment : BaseFragment(), CenterFragmentContract.View, View.OnClick
                 PageType.Settings
             else -> return
         }
-        AppNavigator.getInstance().navigation(activity, pageType.redirectUrl, pageType.type)
+        AppNavigator.instance.navigation(activity, pageType.redirectUrl, pageType.type)
     }
 
     override fun onDoRegisterSuccess(bean: Account?) {
@@ -223,7 +223,7 @@ class CenterFragment : BaseFragment(), CenterFragmentContract.View, View.OnClick
                 if (PageType.Href.type.equals(item.type)) {
                     InitManager.notifySeverWhenOpenHerf(item.id.toString())
                 }
-                AppNavigator.getInstance()
+                AppNavigator.instance
                     .navigation(activity, item.redirectUrl, item.type, Bundle(), item.name)
             }
         } else if (item.status == 1) {
@@ -240,7 +240,7 @@ class CenterFragment : BaseFragment(), CenterFragmentContract.View, View.OnClick
                 if (PageType.Href.type.equals(item.type)) {
                     InitManager.notifySeverWhenOpenHerf(item.id.toString())
                 }
-                AppNavigator.getInstance().navigation(activity, item.redirectUrl, item.type)
+                AppNavigator.instance.navigation(activity, item.redirectUrl, item.type)
             }
         }
     }

@@ -46,7 +46,7 @@ class FragGainsHistoryFragment : BaseFragment(), FragGainsHistoryFragmentContrac
     }
 
     private fun loadMore() {
-        getSrl()?.let { refreshLayout ->
+        srl?.let { refreshLayout ->
             refreshLayout.setEnableLoadMore(true)
             refreshLayout.setOnLoadMoreListener {
                 pageNo++
@@ -82,13 +82,13 @@ class FragGainsHistoryFragment : BaseFragment(), FragGainsHistoryFragmentContrac
                 list.clear()
                 if (it.isEmpty()) {
                     //没有数据
-                    getSrl()?.setEnableLoadMore(false)
+                    srl?.setEnableLoadMore(false)
                 } else {
-                    getSrl()?.setEnableLoadMore(true)
+                    srl?.setEnableLoadMore(true)
                 }
             } else {
                 if (it.isEmpty()) {
-                    getSrl()?.finishLoadMore()
+                    srl?.finishLoadMore()
                     ToastUtils.showShort(MyApp.app.getString(R.string.no_more_data))
                 }
             }

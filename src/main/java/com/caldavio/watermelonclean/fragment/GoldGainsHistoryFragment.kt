@@ -84,7 +84,7 @@ class GoldGainsHistoryFragment : BaseFragment(), GoldGainsHistoryFragmentContrac
                 //加载更多
                 if(data.isEmpty()) {
                     srl?.finishLoadMore()
-                    ToastUtils.showShort(MyApp.getApp().getString(R.string.no_more_data))
+                    ToastUtils.showShort(MyApp.app.getString(R.string.no_more_data))
                 }
             }
             list.addAll(data)

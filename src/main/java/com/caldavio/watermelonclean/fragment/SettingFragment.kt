@@ -41,7 +41,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
         val viewId = v?.id ?: return
         when (viewId) {
             R.id.siv_bindmobile -> {
-                AppNavigator.getInstance()
+                AppNavigator.instance
                     .navigation(
                         activity,
                         PageType.BindMoblilephone.redirectUrl,
@@ -49,7 +49,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
                     )
             }
             R.id.siv_customer_service_info -> {
-                AppNavigator.getInstance()
+                AppNavigator.instance
                     .navigation(
                         activity,
                         PageType.CustomerService.redirectUrl,
@@ -57,7 +57,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
                     )
             }
             R.id.siv_user_policy -> {
-                AppNavigator.getInstance()
+                AppNavigator.instance
                     .navigation(
                         activity,
                         BaseProtocolUrlConstants.USE_POLICY,
@@ -68,14 +68,14 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
 
             }
             R.id.siv_user_feedback -> {
-                AppNavigator.getInstance().navigation(
+                AppNavigator.instance.navigation(
                     activity,
                     PageType.UserFeedBack.redirectUrl,
                     PageType.UserFeedBack.type
                 )
             }
             R.id.siv_private_policy -> {
-                AppNavigator.getInstance()
+                AppNavigator.instance
                     .navigation(
                         activity,
                         BaseProtocolUrlConstants.PRIVATE_POLICY,
@@ -86,7 +86,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
             }
 
             R.id.siv_change_wx -> {
-                AppNavigator.getInstance()
+                AppNavigator.instance
                     .navigation(
                         activity,
                         PageType.ChangeWX.redirectUrl,

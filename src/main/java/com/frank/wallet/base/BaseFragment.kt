@@ -28,10 +28,8 @@ abstract class BaseFragment : Fragment(), BaseView {
         private set
     private var viewLine: View? = null
     private var contentView: View? = null
-    @get:JvmName("srl")
     var srl: SmartRefreshLayout? = null
         private set
-    fun getSrl() = srl
     private var isBusinessDone = false// 数据请求是否完成（一次完整请求只能写在 onActivityCreated 或者 onCreateView 或者 setUserVisibleHint 里）
     private var isInPager = false
     private var visibleToUser = false
@@ -39,9 +37,7 @@ abstract class BaseFragment : Fragment(), BaseView {
     open fun initData() {
         LogUtil.d("${javaClass.simpleName}:initData", TAG)
     }
-    @get:JvmName("destroyView")
     var isDestroyView = true
-    fun isDestroyView() = isDestroyView
     override fun hideLoading() {
         dismissLoadingDialog()
         srl?.finishLoadMore()

@@ -68,7 +68,7 @@ class MobileCoolingFragment : BaseAnimFragment() {
                         rotateAnim?.cancel()
                         trans?.cancel()
                         alphaAnimator?.start()
-                        if (!isDestroyView()) {
+                        if (!isDestroyView) {
                             fetchData()
                         }
                     }

@@ -44,7 +44,7 @@ class PicCleanFragment : BaseFragment(), OnItemClickListener, View.OnClickListen
 
     @SuppressLint("CheckResult")
     private fun fetchData() {
-        PictureManager.instance.getImageListObservable(MyApp.getApp())
+        PictureManager.instance.getImageListObservable(MyApp.app)
             .subscribe {
                 list.clear()
                 list.addAll(it)
@@ -128,7 +128,7 @@ class PicCleanFragment : BaseFragment(), OnItemClickListener, View.OnClickListen
                 // 删除
                 list.forEach {
                     if (it.isChecked) {
-                        MyApp.getApp().contentResolver.delete(
+                        MyApp.app.contentResolver.delete(
                             it.contentUri,
                             "_id = ?",
                             arrayOf(it.id.toString())
