@@ -90,7 +90,7 @@ object InitManager {
                 if (!TextUtils.isEmpty(adConfigJson)) {
                     adPositonConfigBeanList = GsonUtil.fromJsonArray(adConfigJson, AdPositonConfigBean::class.java)
                 }
-                callback.invoke()
+                callback()
             })
     }
 
@@ -200,16 +200,16 @@ object InitManager {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .map {
-                val strTemp = it.string()
-                LogUtil.d("--------------map json==$strTemp----------------")
-                val temp = manager.gson.fromJson(strTemp, Temp::class.java)
+                val json = it.string()
+                LogUtil.d("--------------map json==$json----------------")
+                val temp = manager.gson.fromJson(json, Temp::class.java)
                 if (temp.data == null || "" == temp.data)
                     return@map BaseEntity<GlobleBean?>(temp.code, temp.desc, null)
-                val json = manager.gson.toJson(temp.data)
+                val dataJson = manager.gson.toJson(temp.data)
                 return@map BaseEntity<GlobleBean?>(
                     temp.code,
                     temp.desc,
-                    manager.gson.fromJson(json, GlobleBean::class.java)
+                    manager.gson.fromJson(dataJson, GlobleBean::class.java)
                 )
             }
             .subscribe({ entity ->
@@ -236,11 +236,11 @@ object InitManager {
                 val temp = manager.gson.fromJson(json, Temp::class.java)
                 if (temp.data == null || "" == temp.data)
                     return@map BaseEntity<Any?>(temp.code, temp.desc, null)
-                val strTemp = manager.gson.toJson(temp.data)
+                val dataJson = manager.gson.toJson(temp.data)
                 return@map BaseEntity<Any?>(
                     temp.code,
                     temp.desc,
-                    manager.gson.fromJson(strTemp, Any::class.java)
+                    manager.gson.fromJson(dataJson, Any::class.java)
                 )
             }
             .subscribe({
@@ -256,9 +256,9 @@ object InitManager {
     }
 
     fun login() {
-        val imei = CommonUtil.getAndroidId()
+        val androidId = CommonUtil.getAndroidId()
         val manager = NetManager.instance
-        val body = RequestBody.create(NetManager.JSON, RequestFactory.login(imei))
+        val body = RequestBody.create(NetManager.JSON, RequestFactory.login(androidId))
         manager.apiService.fetch(body)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -268,11 +268,11 @@ object InitManager {
                 val temp = manager.gson.fromJson(json, Temp::class.java)
                 if (temp.data == null || "" == temp.data)
                     return@map BaseEntity<Account?>(temp.code, temp.desc, null)
-                val strAccont = manager.gson.toJson(temp.data)
+                val accountJson = manager.gson.toJson(temp.data)
                 return@map BaseEntity<Account?>(
                     temp.code,
                     temp.desc,
-                    manager.gson.fromJson(strAccont, Account::class.java)
+                    manager.gson.fromJson(accountJson, Account::class.java)
                 )
             }
             .subscribe({
@@ -288,8 +288,8 @@ object InitManager {
     fun updateAccount(data: Account) {
         session_id = data.sessionId
         account = data
-        val strAccont = Gson().toJson(account)
+        val accountJson = Gson().toJson(account)
         SPUtils.getInstance().put("sessionid", session_id)
-        SPUtils.getInstance().put("account_info", strAccont)
+        SPUtils.getInstance().put("account_info", accountJson)
     }
 }

@@ -21,7 +21,7 @@ class SplashActivity : BaseActivity() {
         finish()
     }
 
-    private fun requestPer() {
+    private fun requestStoragePermission() {
         PermissionUtils.permissionGroup("STORAGE").rationale { _, shouldRequest ->
             shouldRequest.again(true)
         }.callback(object : PermissionUtils.FullCallback {
@@ -58,7 +58,7 @@ class SplashActivity : BaseActivity() {
                     SPUtils.getInstance().put("is_agree_use_privat_policy", true)
                     dialog?.dismiss()
                     goToMainActivity()
-                    requestPer()
+                    requestStoragePermission()
                 }
                 view.findViewById<TextView>(R.id.tv_use_policy).setOnClickListener {
                     AppNavigator.instance.navigation(
@@ -98,7 +98,7 @@ class SplashActivity : BaseActivity() {
             if (isFinishing || isDestroyed) return@initAdConfig
             if (SPUtils.getInstance().getBoolean("is_agree_use_privat_policy", false)) {
                 goToMainActivity()
-                requestPer()
+                requestStoragePermission()
 
             } else {
                 showPolocyDialog()

@@ -66,8 +66,8 @@ class TabRecordActivity : BaseActivity() {
         val viewPager = findViewById<ViewPager2>(R.id.vp_container)
         viewPager.adapter = vpAdapter
         val tabLayout = findViewById<TabLayout>(R.id.tablayout)
-        TabLayoutMediator(tabLayout, viewPager) { rtab, position ->
-            rtab.text = tabTitles[position]
+        TabLayoutMediator(tabLayout, viewPager) { tab, position ->
+            tab.text = tabTitles[position]
         }.attach()
     }
 }

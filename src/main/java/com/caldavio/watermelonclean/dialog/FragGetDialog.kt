@@ -13,9 +13,9 @@ class FragGetDialog : BaseDialogFragment() {
 
     val list: MutableList<String> by lazy { ArrayList<String>() }
 
-    fun show(list: List<String>, transaction: FragmentManager?, func: (View) -> Unit) {
+    fun show(list: List<String>, manager: FragmentManager?, func: (View) -> Unit) {
         showDialog(
-            transaction,
+            manager,
             R.layout.dialog_frag_get,
             false,
             false,

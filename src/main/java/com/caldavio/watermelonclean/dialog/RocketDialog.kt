@@ -22,12 +22,12 @@ class RocketDialog : BaseDialogFragment() {
         customView?.findViewById<RelativeLayout>(R.id.rl_container_rocket)?.removeAllViews()
     }
 
-    fun show(title: String, goldNum: Int, doubleStatus: Boolean, transaction: FragmentManager?, func: (View) -> Unit) {
+    fun show(title: String, goldNum: Int, doubleStatus: Boolean, manager: FragmentManager?, func: (View) -> Unit) {
         this@RocketDialog.title = title
         this@RocketDialog.goldNum = goldNum
         this@RocketDialog.doubleStatus = doubleStatus
         showDialog(
-            transaction,
+            manager,
             R.layout.dialog_rocket,
             false,
             false,

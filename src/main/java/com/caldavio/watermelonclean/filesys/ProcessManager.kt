@@ -22,9 +22,9 @@ class ProcessManager private constructor() {
     fun getAllAppInfos(context: Context): MutableList<AppInfoBean> {
         val pm = context.packageManager
         // 安装的所有的应用程序信息
-        val applicationInfoList = pm.getInstalledPackages(0)
+        val installedPackages = pm.getInstalledPackages(0)
         val appInfoBeanList = mutableListOf<AppInfoBean>()
-        applicationInfoList.forEach {
+        installedPackages.forEach {
             val packageName = it.packageName
             val bean: AppInfoBean
             var drawable: Drawable
@@ -34,9 +34,9 @@ class ProcessManager private constructor() {
             var appSize: String = ""
             var fileSize: Long = 0
             try {
-                val mPackageInfo = pm.getPackageInfo(packageName, 0)
-                lastUpdateTime = mPackageInfo.lastUpdateTime
-                val applicationInfo = mPackageInfo.applicationInfo
+                val packageInfo = pm.getPackageInfo(packageName, 0)
+                lastUpdateTime = packageInfo.lastUpdateTime
+                val applicationInfo = packageInfo.applicationInfo
                 //应用程序图标
                 drawable = applicationInfo.loadIcon(pm)
                 //应用程序名称
@@ -73,19 +73,19 @@ class ProcessManager private constructor() {
     fun getAllAppInfosLimit30(context: Context): MutableList<AppInfoBean> {
         val pm = context.packageManager
         // 安装的所有的应用程序信息
-        val applicationInfoList = pm.getInstalledPackages(0)
+        val installedPackages = pm.getInstalledPackages(0)
         val appInfoBeanList = mutableListOf<AppInfoBean>()
-        for (i in applicationInfoList) {
-            val packageName = i.packageName
+        for (installedPackage in installedPackages) {
+            val packageName = installedPackage.packageName
             val bean: AppInfoBean
             val drawable: Drawable
             val appName: String
             val isSystemApp: Boolean
             var lastUpdateTime: Long = 0
             try {
-                val mPackageInfo = pm.getPackageInfo(packageName, 0)
-                lastUpdateTime = mPackageInfo.lastUpdateTime
-                val applicationInfo = mPackageInfo.applicationInfo
+                val packageInfo = pm.getPackageInfo(packageName, 0)
+                lastUpdateTime = packageInfo.lastUpdateTime
+                val applicationInfo = packageInfo.applicationInfo
                 //应用程序图标
                 drawable = applicationInfo.loadIcon(pm)
                 //应用程序名称
@@ -126,9 +126,9 @@ class ProcessManager private constructor() {
             var isSystemApp = false
             var lastUpdateTime: Long = 0
             try {
-                val mPackageInfo = pm.getPackageInfo(it.processName, 0)
-                lastUpdateTime = mPackageInfo.lastUpdateTime
-                val applicationInfo = mPackageInfo.applicationInfo
+                val packageInfo = pm.getPackageInfo(it.processName, 0)
+                lastUpdateTime = packageInfo.lastUpdateTime
+                val applicationInfo = packageInfo.applicationInfo
                 //应用程序图标
                 appIcon = applicationInfo.loadIcon(pm)
                 //应用程序名称

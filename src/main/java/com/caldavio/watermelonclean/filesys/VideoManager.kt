@@ -19,7 +19,7 @@ class VideoManager private constructor() {
     val list: MutableList<Music> by lazy { mutableListOf<Music>() }
 
     private fun getVideoList(context: Context): List<Music> {
-        val mCursor = context.contentResolver.query(
+        val cursor = context.contentResolver.query(
             MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
             null,
             null,
@@ -27,20 +27,20 @@ class VideoManager private constructor() {
             SortUtil.instance.getCommonSortOrder()
         )
         val list = mutableListOf<Music>()
-        if (mCursor != null) {
+        if (cursor != null) {
             try {
-                mCursor.moveToPosition(-1)
-                val columnIndexOrThrow_id = mCursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID)
-                val columnIndexOrThrow_display_name = mCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME)
-                val columnIndexOrThrow_duration = mCursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DURATION)
-                val columnIndexOrThrow_size = mCursor.getColumnIndexOrThrow(MediaStore.Images.Media.SIZE)
-                val columnIndexOrThrow_date_modified = mCursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATE_MODIFIED)
-                while (mCursor.moveToNext()) {
-                    val title = mCursor.getString(columnIndexOrThrow_display_name)
-                    val duration = mCursor.getLong(columnIndexOrThrow_duration)
-                    val size = mCursor.getLong(columnIndexOrThrow_size)
-                    val date = mCursor.getLong(columnIndexOrThrow_date_modified)
-                    val id = mCursor.getLong(columnIndexOrThrow_id)
+                cursor.moveToPosition(-1)
+                val idIndex = cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID)
+                val displayNameIndex = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME)
+                val durationIndex = cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DURATION)
+                val sizeIndex = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE)
+                val lastModifiedIndex = cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATE_MODIFIED)
+                while (cursor.moveToNext()) {
+                    val title = cursor.getString(displayNameIndex)
+                    val duration = cursor.getLong(durationIndex)
+                    val size = cursor.getLong(sizeIndex)
+                    val date = cursor.getLong(lastModifiedIndex)
+                    val id = cursor.getLong(idIndex)
                     val uri = ContentUris.withAppendedId(
                         MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                         id
@@ -51,7 +51,7 @@ class VideoManager private constructor() {
             } catch (e: Exception) {
                 LogUtil.d(e.message ?: "", this.javaClass.simpleName)
             } finally {
-                mCursor.close()
+                cursor.close()
             }
         }
 

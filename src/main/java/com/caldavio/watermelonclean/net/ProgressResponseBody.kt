@@ -30,8 +30,8 @@ class ProgressResponseBody(val responseBody: ResponseBody, val progressDownloadL
         return bufferedSource!!
     }
 
-  private fun source(b: Source): Source {
-        return object : ForwardingSource(b) {
+  private fun source(source: Source): Source {
+        return object : ForwardingSource(source) {
             var totalBytesRead: Long = 0L
             @Throws(IOException::class)
             override fun read(sink: Buffer, byteCount: Long): Long {

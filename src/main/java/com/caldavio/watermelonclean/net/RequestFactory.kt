@@ -13,20 +13,19 @@ object RequestFactory {
      * 申请绑定手机号
      */
     fun bindMobile(mobilePhone: String, smsCode: String, captchaCode: String, msgId: String): String {
-        val paramsValState: MutableMap<String, String> = HashMap()
-        paramsValState["mobilePhone"] = mobilePhone
-        paramsValState["smsCode"] = smsCode
-        paramsValState["captchaCode"] = captchaCode
-        paramsValState["msgId"] = msgId
-        return buildJson("apptools.clean.center.api.user.userservice.bindmobile", paramsValState)
+        val params: MutableMap<String, String> = HashMap()
+        params["mobilePhone"] = mobilePhone
+        params["smsCode"] = smsCode
+        params["captchaCode"] = captchaCode
+        params["msgId"] = msgId
+        return buildJson("apptools.clean.center.api.user.userservice.bindmobile", params)
     }
 
     fun <T> buildJson(methodName: String, obj: T): String {
-        val commonRquestBody: Map<String, Any> = hashMapOf(
+        val requestBody: Map<String, Any> = hashMapOf(
                 "methodName" to methodName,
                 "paramValues" to arrayListOf(obj))
-        val s = gson.toJson(commonRquestBody)
-        return s
+        return gson.toJson(requestBody)
     }
 
 
@@ -58,11 +57,11 @@ object RequestFactory {
      * 注册
      */
     fun doRegister(code: String, status: String, androidId: String): String {
-        val paramsValState: MutableMap<String, String> = HashMap()
-        paramsValState["code"] = code
-        paramsValState["status"] = status
-        paramsValState["androidId"] = androidId
-        return buildJson("apptools.clean.center.api.user.userservice.doregister", paramsValState)
+        val params: MutableMap<String, String> = HashMap()
+        params["code"] = code
+        params["status"] = status
+        params["androidId"] = androidId
+        return buildJson("apptools.clean.center.api.user.userservice.doregister", params)
     }
 
     fun doubleGet(questionType: String): String {
@@ -77,14 +76,14 @@ object RequestFactory {
                        username: String,
                        mobile: String,
                        address: String): String {
-        val paramsValState: MutableMap<String, String> = HashMap()
-        paramsValState["exchangeId"] = exchangeId
-        paramsValState["username"] = username
-        paramsValState["mobile"] = mobile
-        paramsValState["address"] = address
+        val params: MutableMap<String, String> = HashMap()
+        params["exchangeId"] = exchangeId
+        params["username"] = username
+        params["mobile"] = mobile
+        params["address"] = address
         return buildJson(
                 "apptools.clean.center.api.checkincenterservice.exchangereward",
-                paramsValState)
+                params)
     }
 
 
@@ -99,11 +98,11 @@ object RequestFactory {
      * 获取抽奖的历史记录
      */
     fun getFragRecord(pageNo: String, pageSize: String, type: String): String {
-        val paramsValState: MutableMap<String, String> = HashMap()
-        paramsValState["pageNo"] = pageNo
-        paramsValState["pageSize"] = pageSize
-        paramsValState["type"] = type
-        return buildJson("apptools.clean.center.api.checkincenterservice.getfragmentdetail", paramsValState)
+        val params: MutableMap<String, String> = HashMap()
+        params["pageNo"] = pageNo
+        params["pageSize"] = pageSize
+        params["type"] = type
+        return buildJson("apptools.clean.center.api.checkincenterservice.getfragmentdetail", params)
     }
 
     /**
@@ -117,11 +116,11 @@ object RequestFactory {
      * 获取金币历史
      */
     fun getGoldCoinHistory(pageNo: String, pageSize: String, type: String): String {
-        val paramsValState: MutableMap<String, String> = HashMap()
-        paramsValState["pageNo"] = pageNo
-        paramsValState["pageSize"] = pageSize
-        paramsValState["type"] = type
-        return buildJson("apptools.clean.center.api.usercenterservice.getgolddetailrecord", paramsValState)
+        val params: MutableMap<String, String> = HashMap()
+        params["pageNo"] = pageNo
+        params["pageSize"] = pageSize
+        params["type"] = type
+        return buildJson("apptools.clean.center.api.usercenterservice.getgolddetailrecord", params)
     }
 
     /**
@@ -147,10 +146,10 @@ object RequestFactory {
      * 获取匿名token
      */
     fun login(androidId: String): String {
-        val paramsValState: MutableMap<String, String> = HashMap()
-        paramsValState["androidId"] = androidId
+        val params: MutableMap<String, String> = HashMap()
+        params["androidId"] = androidId
         return buildJson("apptools.clean.center.api.user.userservice.anonymousregister",
-                paramsValState)
+                params)
     }
 
     fun notifySeverWhenOpenHerf(questionId: String): String {
@@ -161,28 +160,28 @@ object RequestFactory {
      * 获取验证码
      */
     fun requestVerifyCode(mobilePhone: String, captchaCode: String = EMPTY_STRING): String {
-        val paramsValState: MutableMap<String, String> = HashMap()
-        paramsValState["mobilePhone"] = mobilePhone
+        val params: MutableMap<String, String> = HashMap()
+        params["mobilePhone"] = mobilePhone
         if (!TextUtils.isEmpty(captchaCode)) {
-            paramsValState["captchaCode"] = captchaCode
+            params["captchaCode"] = captchaCode
         }
         return buildJson("apptools.clean.center.api.user.userservice.sendverifycode",
-                paramsValState)
+                params)
     }
 
     /**
      * 广告位置请求
      */
     fun requstAdPostionConfig(): String {
-        val paramsValState: MutableMap<String, Any> = HashMap()
+        val params: MutableMap<String, Any> = HashMap()
         val adPostionIds: MutableList<Int> = arrayListOf()
         val positonType = AdPositonType.values()
         for (i in 0 until positonType.size) {
             adPostionIds.add(positonType[i].adPostionId)
         }
-        paramsValState["appAdsenseId"] = adPostionIds
+        params["appAdsenseId"] = adPostionIds
         return buildJson("apptools.clean.center.api.advertisingservice.getalladvertisinglist",
-                paramsValState)
+                params)
     }
 
     /**
@@ -214,12 +213,12 @@ object RequestFactory {
      * 意见反馈
      */
     fun userFeedBack(email: String, content: String): String {
-        val paramsValState: MutableMap<String, String> = HashMap()
-        paramsValState["email"] = email
-        paramsValState["content"] = content
+        val params: MutableMap<String, String> = HashMap()
+        params["email"] = email
+        params["content"] = content
         return buildJson(
                 "apptools.clean.center.api.usercenterservice.feedback",
-                paramsValState)
+                params)
     }
 
 

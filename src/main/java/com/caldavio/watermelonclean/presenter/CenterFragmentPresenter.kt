@@ -28,14 +28,14 @@ class CenterFragmentPresenter(val view: CenterFragmentContract.View) :
                     val value = it.string()
                     LogUtil.d("--------------map json==$value----------------")
                     val temp = manager.gson.fromJson(value, Temp::class.java)
-                    val obt: BaseEntity<Account>
+                    val entity: BaseEntity<Account>
                     if (temp.data != null && "" != temp.data) {
-                        val json1 = manager.gson.toJson(temp.data)
-                        obt = BaseEntity(temp.code, temp.desc, manager.gson.fromJson<Account>(json1, Account::class.java))
+                        val dataJson = manager.gson.toJson(temp.data)
+                        entity = BaseEntity(temp.code, temp.desc, manager.gson.fromJson<Account>(dataJson, Account::class.java))
                     } else {
-                        obt = BaseEntity(temp.code, temp.desc, null)
+                        entity = BaseEntity(temp.code, temp.desc, null)
                     }
-                    obt
+                    entity
                 }
                 .subscribe(object : ResponseObserver<Account>(view) {
                     override fun onSuccess(baseEntity: BaseEntity<Account>) {
@@ -56,14 +56,14 @@ class CenterFragmentPresenter(val view: CenterFragmentContract.View) :
                     val value = it.string()
                     LogUtil.d("--------------map json==$value----------------")
                     val temp = manager.gson.fromJson(value, Temp::class.java)
-                    val obt: BaseEntity<CenterFragBean>
+                    val entity: BaseEntity<CenterFragBean>
                     if (temp.data != null && "" != temp.data) {
-                        val json1 = manager.gson.toJson(temp.data)
-                        obt = BaseEntity(temp.code, temp.desc, manager.gson.fromJson<CenterFragBean>(json1, CenterFragBean::class.java))
+                        val dataJson = manager.gson.toJson(temp.data)
+                        entity = BaseEntity(temp.code, temp.desc, manager.gson.fromJson<CenterFragBean>(dataJson, CenterFragBean::class.java))
                     } else {
-                        obt = BaseEntity(temp.code, temp.desc, null)
+                        entity = BaseEntity(temp.code, temp.desc, null)
                     }
-                    obt
+                    entity
                 }
                 .subscribe(object : ResponseObserver<CenterFragBean>(view) {
                     override fun onSuccess(baseEntity: BaseEntity<CenterFragBean>) {
@@ -84,14 +84,14 @@ class CenterFragmentPresenter(val view: CenterFragmentContract.View) :
                     val value = it.string()
                     LogUtil.d("--------------map json==$value----------------")
                     val temp = manager.gson.fromJson(value, Temp::class.java)
-                    val obt: BaseEntity<GlobleBean>
+                    val entity: BaseEntity<GlobleBean>
                     if (temp.data != null && "" != temp.data) {
-                        val json1 = manager.gson.toJson(temp.data)
-                        obt = BaseEntity(temp.code, temp.desc, manager.gson.fromJson<GlobleBean>(json1, GlobleBean::class.java))
+                        val dataJson = manager.gson.toJson(temp.data)
+                        entity = BaseEntity(temp.code, temp.desc, manager.gson.fromJson<GlobleBean>(dataJson, GlobleBean::class.java))
                     } else {
-                        obt = BaseEntity(temp.code, temp.desc, null)
+                        entity = BaseEntity(temp.code, temp.desc, null)
                     }
-                    obt
+                    entity
                 }
                 .subscribe(object : ResponseObserver<GlobleBean>(view) {
                     override fun onSuccess(baseEntity: BaseEntity<GlobleBean>) {

@@ -27,14 +27,14 @@ class FirstPageFragmentPresenter(val view: FirstPageFragmentContract.View) :
                     val value = it.string()
                     LogUtil.d("--------------map json==$value----------------")
                     val temp = manager.gson.fromJson(value, Temp::class.java)
-                    val obt: BaseEntity<FirstPageBean>
+                    val entity: BaseEntity<FirstPageBean>
                     if (temp.data != null && "" != temp.data) {
-                        val json1 = manager.gson.toJson(temp.data)
-                        obt = BaseEntity(temp.code, temp.desc, manager.gson.fromJson<FirstPageBean>(json1, FirstPageBean::class.java))
+                        val dataJson = manager.gson.toJson(temp.data)
+                        entity = BaseEntity(temp.code, temp.desc, manager.gson.fromJson<FirstPageBean>(dataJson, FirstPageBean::class.java))
                     } else {
-                        obt = BaseEntity(temp.code, temp.desc, null)
+                        entity = BaseEntity(temp.code, temp.desc, null)
                     }
-                    obt
+                    entity
                 }
                 .subscribe(object : ResponseObserver<FirstPageBean>(view) {
                     override fun onSuccess(baseEntity: BaseEntity<FirstPageBean>) {

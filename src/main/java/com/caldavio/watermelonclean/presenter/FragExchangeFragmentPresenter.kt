@@ -26,14 +26,14 @@ class FragExchangeFragmentPresenter(val view: FragExchangeFragmentContract.View)
                     val value = it.string()
                     LogUtil.d("--------------map json==$value----------------")
                     val temp = manager.gson.fromJson(value, Temp::class.java)
-                    val obt: BaseEntity<String>
+                    val entity: BaseEntity<String>
                     if (temp.data != null && "" != temp.data) {
-                        val json1 = manager.gson.toJson(temp.data)
-                        obt = BaseEntity(temp.code, temp.desc, manager.gson.fromJson<String>(json1, String::class.java))
+                        val dataJson = manager.gson.toJson(temp.data)
+                        entity = BaseEntity(temp.code, temp.desc, manager.gson.fromJson<String>(dataJson, String::class.java))
                     } else {
-                        obt = BaseEntity(temp.code, temp.desc, null)
+                        entity = BaseEntity(temp.code, temp.desc, null)
                     }
-                    obt
+                    entity
                 }
                 .subscribe(object : ResponseObserver<String>(view) {
                     override fun onSuccess(baseEntity: BaseEntity<String>) {
@@ -54,14 +54,14 @@ class FragExchangeFragmentPresenter(val view: FragExchangeFragmentContract.View)
                     val value = it.string()
                     LogUtil.d("--------------map json==$value----------------")
                     val temp = manager.gson.fromJson(value, Temp::class.java)
-                    val obt: BaseEntity<FragExchangeBean>
+                    val entity: BaseEntity<FragExchangeBean>
                     if (temp.data != null && "" != temp.data) {
-                        val json1 = manager.gson.toJson(temp.data)
-                        obt = BaseEntity(temp.code, temp.desc, manager.gson.fromJson<FragExchangeBean>(json1, FragExchangeBean::class.java))
+                        val dataJson = manager.gson.toJson(temp.data)
+                        entity = BaseEntity(temp.code, temp.desc, manager.gson.fromJson<FragExchangeBean>(dataJson, FragExchangeBean::class.java))
                     } else {
-                        obt = BaseEntity(temp.code, temp.desc, null)
+                        entity = BaseEntity(temp.code, temp.desc, null)
                     }
-                    obt
+                    entity
                 }
                 .subscribe(object : ResponseObserver<FragExchangeBean>(view) {
                     override fun onSuccess(baseEntity: BaseEntity<FragExchangeBean>) {

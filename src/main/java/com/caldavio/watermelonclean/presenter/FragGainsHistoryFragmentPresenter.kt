@@ -31,10 +31,10 @@ constructor(val view: FragGainsHistoryFragmentContract.View) : FragGainsHistoryF
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .map(Function<ResponseBody, BaseEntity<List<FragRecordBean>>> { responseBody ->
-                val json1 = responseBody.string()
-                LogUtil.d("--------------map json==$json1----------------")
+                val responseJson = responseBody.string()
+                LogUtil.d("--------------map json==$responseJson----------------")
                 var result: BaseEntity<List<FragRecordBean>>? = null
-                val  temp= netManager.gson.fromJson(json1, Temp::class.java)
+                val  temp= netManager.gson.fromJson(responseJson, Temp::class.java)
                 if (temp.data == null  ||"[]" == temp.data ||"" == temp.data ) {
                     result = BaseEntity(temp.code, temp.desc, null)
                 } else {

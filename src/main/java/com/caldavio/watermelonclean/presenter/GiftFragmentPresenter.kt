@@ -31,12 +31,12 @@ constructor(val view: GiftFragmentContract.View) : GiftFragmentContract.Presente
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .map(Function<ResponseBody, BaseEntity<GiftFragBean>> { responseBody ->
-                val json1 = responseBody.string()
-                LogUtil.d("--------------map json==$json1----------------")
+                val responseJson = responseBody.string()
+                LogUtil.d("--------------map json==$responseJson----------------")
                 var result: BaseEntity<GiftFragBean>? = null
 
                 //适配返回的值，有时候直接返回Data数组，有时候直接返回一串文字。
-                val  temp= netManager.gson.fromJson(json1, Temp::class.java)
+                val  temp= netManager.gson.fromJson(responseJson, Temp::class.java)
                 if (temp.data == null ||""== temp.data) {
                     result = BaseEntity(temp.code, temp.desc, null)
                 } else {
@@ -62,11 +62,11 @@ constructor(val view: GiftFragmentContract.View) : GiftFragmentContract.Presente
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .map(Function<ResponseBody, BaseEntity<RocketDialogBean>> { responseBody ->
-                val json1 = responseBody.string()
-                LogUtil.d("--------------map json==$json1----------------")
+                val responseJson = responseBody.string()
+                LogUtil.d("--------------map json==$responseJson----------------")
                 var result: BaseEntity<RocketDialogBean>? = null
                 //适配返回的值，有时候直接返回Data数组，有时候直接返回一串文字。
-                val  temp= netManager.gson.fromJson(json1, Temp::class.java)
+                val  temp= netManager.gson.fromJson(responseJson, Temp::class.java)
                 if (temp.data == null ||""== temp.data) {
                     result = BaseEntity(temp.code, temp.desc, null)
                 } else {
@@ -92,12 +92,12 @@ constructor(val view: GiftFragmentContract.View) : GiftFragmentContract.Presente
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .map(Function<ResponseBody, BaseEntity<RocketDialogBean>> { responseBody ->
-                val json1 = responseBody.string()
-                LogUtil.d("--------------map json==$json1----------------")
+                val responseJson = responseBody.string()
+                LogUtil.d("--------------map json==$responseJson----------------")
                 var result: BaseEntity<RocketDialogBean>? = null
 
                 //适配返回的值，有时候直接返回Data数组，有时候直接返回一串文字。
-                val  temp= netManager.gson.fromJson(json1, Temp::class.java)
+                val  temp= netManager.gson.fromJson(responseJson, Temp::class.java)
                 if (temp.data == null ||""== temp.data) {
                     result = BaseEntity(temp.code, temp.desc, null)
                 } else {

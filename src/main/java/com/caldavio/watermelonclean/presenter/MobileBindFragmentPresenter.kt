@@ -18,8 +18,8 @@ class MobileBindFragmentPresenter(view: MobileBindFragmentContract.View) : Mobil
 
     override fun bindMobile(mobilePhone: String, smsCode: String, captchaCode: String, msgId: String) {
         val manager = NetManager.instance
-        val s = RequestFactory.bindMobile(mobilePhone, smsCode, captchaCode, msgId)
-        val body = RequestBody.create(NetManager.JSON, s)
+        val requestJson = RequestFactory.bindMobile(mobilePhone, smsCode, captchaCode, msgId)
+        val body = RequestBody.create(NetManager.JSON, requestJson)
         manager.apiService.fetch(body)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -46,8 +46,8 @@ class MobileBindFragmentPresenter(view: MobileBindFragmentContract.View) : Mobil
 
     override fun requestVerifyCode(mobilePhone: String, captchaCode: String) {
         val manager = NetManager.instance
-        val s = RequestFactory.requestVerifyCode(mobilePhone, captchaCode)
-        val body = RequestBody.create(NetManager.JSON, s)
+        val requestJson = RequestFactory.requestVerifyCode(mobilePhone, captchaCode)
+        val body = RequestBody.create(NetManager.JSON, requestJson)
         manager.apiService.fetch(body)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -19,8 +19,8 @@ class TaskByIdPresenter(view: TaskContract.View) : TaskContract.Presenter {
 
     override fun doubleGet(questionType: String) {
         val manager = NetManager.instance
-        val s = RequestFactory.doubleGet(questionType)
-        val body = RequestBody.create(NetManager.JSON, s)
+        val requestJson = RequestFactory.doubleGet(questionType)
+        val body = RequestBody.create(NetManager.JSON, requestJson)
         manager.apiService.fetch(body)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -48,8 +48,8 @@ class TaskByIdPresenter(view: TaskContract.View) : TaskContract.Presenter {
 
     override fun taskGet(questionId: String) {
         val manager = NetManager.instance
-        val s = RequestFactory.taskGetById(questionId)
-        val body = RequestBody.create(NetManager.JSON, s)
+        val requestJson = RequestFactory.taskGetById(questionId)
+        val body = RequestBody.create(NetManager.JSON, requestJson)
         manager.apiService.fetch(body)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -19,8 +19,8 @@ class TaskPresenter(view: TaskContract.View) : TaskContract.Presenter {
 
     override fun doubleGet(questionType: String) {
         val manager = NetManager.instance
-        val s = RequestFactory.doubleGet(questionType)
-        val body = RequestBody.create(NetManager.JSON, s)
+        val requestJson = RequestFactory.doubleGet(questionType)
+        val body = RequestBody.create(NetManager.JSON, requestJson)
         manager.apiService.fetch(body)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -48,8 +48,8 @@ class TaskPresenter(view: TaskContract.View) : TaskContract.Presenter {
 
     override fun taskGet(questionType: String) {
         val manager = NetManager.instance
-        val s = RequestFactory.taskGet(questionType)
-        val body = RequestBody.create(NetManager.JSON, s)
+        val requestJson = RequestFactory.taskGet(questionType)
+        val body = RequestBody.create(NetManager.JSON, requestJson)
         manager.apiService.fetch(body)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

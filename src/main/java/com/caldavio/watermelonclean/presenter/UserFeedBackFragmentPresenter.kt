@@ -16,20 +16,20 @@ class UserFeedBackFragmentPresenter(val view: UserFeedBackFragmentContract.View)
 
 
     override fun feedBack(email: String, content: String) {
-        val instance = NetManager.instance
-        val feedBack = RequestFactory.userFeedBack(email, content)
-        val body = RequestBody.create(NetManager.JSON, feedBack)
-        instance.apiService.fetch(body)
+        val manager = NetManager.instance
+        val requestJson = RequestFactory.userFeedBack(email, content)
+        val body = RequestBody.create(NetManager.JSON, requestJson)
+        manager.apiService.fetch(body)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .map(object : io.reactivex.functions.Function<ResponseBody, BaseEntity<String>> {
                 override fun apply(data: ResponseBody): BaseEntity<String> {
                     val json = data.string()
                     LogUtil.d("--------------map json==" + json + "----------------")
-                    val temp = instance.gson.fromJson(json, Temp::class.java)
+                    val temp = manager.gson.fromJson(json, Temp::class.java)
                     return if (temp.data != null && "" != temp.data) {
-                        val dataJson = instance.gson.toJson(temp.data)
-                        BaseEntity(temp.code, temp.desc, instance.gson.fromJson(dataJson, String::class.java))
+                        val dataJson = manager.gson.toJson(temp.data)
+                        BaseEntity(temp.code, temp.desc, manager.gson.fromJson(dataJson, String::class.java))
                     } else {
                         BaseEntity(temp.code, temp.desc, null)
                     }

@@ -16,14 +16,14 @@ object QrCodeUtil {
             if (content == null || "" == content || content.length < 1) {
                 return null
             }
-            val hst = Hashtable<EncodeHintType, String>()
-            hst[EncodeHintType.CHARACTER_SET] = "utf-8" //设置编码方式为utf-8
-            hst[EncodeHintType.MARGIN] = "" + border
-            var bitmapBools = QRCodeWriter().encode("" + content.toString(), BarcodeFormat.QR_CODE, width, height, hst)
+            val hints = Hashtable<EncodeHintType, String>()
+            hints[EncodeHintType.CHARACTER_SET] = "utf-8" //设置编码方式为utf-8
+            hints[EncodeHintType.MARGIN] = "" + border
+            var bitMatrix = QRCodeWriter().encode("" + content.toString(), BarcodeFormat.QR_CODE, width, height, hints)
             val pixels = IntArray(width * height)
             for (y in 0 until height) {
                 for (x in 0 until width) {
-                    if (bitmapBools.get(x, y)) {
+                    if (bitMatrix.get(x, y)) {
                         //添加二维码颜色
                         pixels[y * width + x] = codeColor
                     } else {
