@@ -34,7 +34,7 @@ class DeviceApp : MyApp() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         for (dir in listOf(Environment.getExternalStorageDirectory(), Environment.getDataDirectory())) {
             dir.mkdirs()
-            ShadowStatFs.registerStats(dir, (dir.totalSpace / 4096).toInt(), (dir.freeSpace / 4096).toInt(), (dir.usableSpace / 4096).toInt())
+            ShadowStatFs.registerStats(dir, (dir.totalSpace / ShadowStatFs.BLOCK_SIZE).toInt(), (dir.freeSpace / ShadowStatFs.BLOCK_SIZE).toInt(), (dir.usableSpace / ShadowStatFs.BLOCK_SIZE).toInt())
         }
         MediaStoreProvider.register()
         super.onCreate()

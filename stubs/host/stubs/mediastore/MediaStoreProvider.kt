@@ -20,6 +20,7 @@ import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
 import android.os.Environment
 import android.os.ParcelFileDescriptor
+import android.provider.MediaStore.Files.FileColumns
 import org.robolectric.Robolectric
 import java.io.File
 import java.io.FileNotFoundException
@@ -81,7 +82,7 @@ class MediaStoreProvider : ContentProvider() {
                     put("_display_name", f.name)
                     put("title", f.nameWithoutExtension)
                     put("mime_type", mime)
-                    put("media_type", when (mime?.substringBefore('/')) { "image" -> 1; "audio" -> 2; "video" -> 3; else -> 0 })
+                    put("media_type", when (mime?.substringBefore('/')) { "image" -> FileColumns.MEDIA_TYPE_IMAGE; "audio" -> FileColumns.MEDIA_TYPE_AUDIO; "video" -> FileColumns.MEDIA_TYPE_VIDEO; else -> FileColumns.MEDIA_TYPE_NONE })
                     put("_size", f.length())
                     put("date_added", f.lastModified() / 1000)
                     put("date_modified", f.lastModified() / 1000)
@@ -98,7 +99,7 @@ class MediaStoreProvider : ContentProvider() {
     private fun where(uri: Uri, selection: String?, selectionArgs: Array<String>?): Pair<String, Array<String>>? {
         val s = uri.pathSegments
         val table = if (s.getOrNull(1) == "file") "file" else s.getOrNull(1).takeIf { s.getOrNull(2) == "media" }
-        val type = when (table) { "images" -> 1; "audio" -> 2; "video" -> 3; "file" -> 0; else -> return null }
+        val type = when (table) { "images" -> FileColumns.MEDIA_TYPE_IMAGE; "audio" -> FileColumns.MEDIA_TYPE_AUDIO; "video" -> FileColumns.MEDIA_TYPE_VIDEO; "file" -> FileColumns.MEDIA_TYPE_NONE; else -> return null }
         val idAt = if (type == 0) 2 else 3
         val parts = mutableListOf<String>()
         val args = mutableListOf<String>()

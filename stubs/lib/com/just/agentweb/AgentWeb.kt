@@ -52,10 +52,10 @@ class AgentWeb private constructor(
 
     init {
         val frame = FrameLayout(parent.context)
-        frame.addView(webView, FrameLayout.LayoutParams(-1, -1))
+        frame.addView(webView, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         progressBar?.let {
             val height = (3 * parent.resources.displayMetrics.density).toInt()
-            frame.addView(it, FrameLayout.LayoutParams(-1, height, Gravity.TOP))
+            frame.addView(it, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height, Gravity.TOP))
         }
         parent.addView(frame, lp)
         webView.webChromeClient = object : WebChromeClient() {
@@ -120,7 +120,7 @@ class AgentWeb private constructor(
 
         fun createAgentWeb(): AgentWeb = AgentWeb(
             fragment, parent ?: throw IllegalStateException("setAgentWebParent first"),
-            lp ?: ViewGroup.LayoutParams(-1, -1), indicator, client
+            lp ?: ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT), indicator, client
         )
     }
 

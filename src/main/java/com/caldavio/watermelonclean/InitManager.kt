@@ -125,7 +125,6 @@ object InitManager {
                 try {
                     Looper.loop()
                 } catch (e: Throwable) {
-                    val message = e.message
                 }
             }
         }

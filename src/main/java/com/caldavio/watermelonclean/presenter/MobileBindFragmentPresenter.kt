@@ -12,9 +12,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import okhttp3.RequestBody
 
-class MobileBindFragmentPresenter(view: MobileBindFragmentContract.View) : MobileBindFragmentContract.Presenter {
-
-    val view: MobileBindFragmentContract.View = view
+class MobileBindFragmentPresenter(val view: MobileBindFragmentContract.View) : MobileBindFragmentContract.Presenter {
 
     override fun bindMobile(mobilePhone: String, smsCode: String, captchaCode: String, msgId: String) {
         val manager = NetManager.instance

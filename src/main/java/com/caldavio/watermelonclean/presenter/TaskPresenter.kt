@@ -12,9 +12,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import okhttp3.RequestBody
 
-class TaskPresenter(view: TaskContract.View) : TaskContract.Presenter {
-
-    val view: TaskContract.View = view
+class TaskPresenter(val view: TaskContract.View) : TaskContract.Presenter {
 
 
     override fun doubleGet(questionType: String) {
